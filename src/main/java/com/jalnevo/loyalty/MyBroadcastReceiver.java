@@ -11,8 +11,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The intent targets SplashActivity but is passed to startService.
 			Intent intentCheck = new Intent(context, SplashActivity.class);      
-			context.startService(intentCheck);
+			intentCheck.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intentCheck);
 		}
 }

@@ -533,9 +533,7 @@ public class ReportsFragment extends Fragment
     // Customers Stats Charts
     private void buildChartCust () {
 
-        // Holds a colour resource id, not a colour value; the renderer builder receives it as
-        // given.
-        final int[] COLORS = new int[]{ R.color.reports_bars };
+        final int[] COLORS = new int[]{ getResources().getColor(R.color.reports_bars) };
 
         String chartTitle = getString(R.string.reports_new_customers);
         String xTitle = "";
@@ -613,7 +611,7 @@ public class ReportsFragment extends Fragment
     // Punches Stats Charts
     private void buildChartPunches () {
 
-        final int[] COLORS = new int[]{ R.color.reports_bars };
+        final int[] COLORS = new int[]{ getResources().getColor(R.color.reports_bars) };
 
         String chartTitle = getString(R.string.reports_title_punches);
         String xTitle = "";

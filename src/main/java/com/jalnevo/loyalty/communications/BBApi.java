@@ -417,7 +417,7 @@ public class BBApi {
         }
 
         RequestQueue queue = Volley.newRequestQueue(mContext);
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, BBStaticParms.serverUrl(url),
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -581,7 +581,7 @@ public class BBApi {
         Log.e(TAG, "sendRequest to: " + requestURL + " , method: " + method);
 
         RequestQueue queue = Volley.newRequestQueue(mContext);
-        StringRequest stringRequest = new StringRequest(method, requestURL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(method, BBStaticParms.serverUrl(requestURL), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "Response: " + response);

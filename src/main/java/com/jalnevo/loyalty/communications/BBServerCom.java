@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.jalnevo.loyalty.businessClasses.SMSCampaign;
 import com.jalnevo.loyalty.businessClasses.SellerData;
+import com.jalnevo.loyalty.cfg.BBStaticParms;
 import com.jalnevo.loyalty.util.Utils;
 
 import java.io.BufferedReader;
@@ -218,7 +219,7 @@ public class BBServerCom{
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost();
-			request.setURI(new URI("https://api.loyalty-server.example/API/bbLoyalty/uploadLogo.php"));
+			request.setURI(new URI(BBStaticParms.serverUrl("https://api.loyalty-server.example/API/bbLoyalty/uploadLogo.php")));
 			
 			// BROWSER_COMPATIBLE mode writes only the part name and filename headers, the way a
 			// browser form upload does.
@@ -625,7 +626,7 @@ public class BBServerCom{
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), socketReadTimeout);
 			}
 			HttpPost request = new HttpPost();
-			request.setURI(new URI(server));
+			request.setURI(new URI(BBStaticParms.serverUrl(server)));
 			// Values are form-encoded as UTF-8, so non-ASCII names and messages arrive intact
 			// rather than in the platform charset.
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
