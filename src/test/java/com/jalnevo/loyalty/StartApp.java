@@ -1,12 +1,9 @@
 package com.jalnevo.loyalty;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +34,7 @@ public class StartApp extends AppTestBase {
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 		View decor = activity.getWindow().getDecorView();
