@@ -3,15 +3,22 @@ package com.jalnevo.loyalty;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalnevo.loyalty.businessClasses.Seller;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import loyaltyserver.LoyaltyServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Starts the backend's replacement in-process and points the app at it (the "loyalty.server" setting). */
@@ -42,6 +49,27 @@ public abstract class AppTestBase {
 	}
 
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		idle(10);
+	}
+
+	/** Lets the given time pass on the main looper's clock, running what falls due. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Registers a seller on the server and signs in through the splash screen's login dialog; returns the server's record. */
+	protected Map<String, Object> signIn(String email, String password) {
+		Map<String, Object> record = server.addSeller(email, password);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> splash.findViewById(R.id.splash_login_btn).isEnabled());
+		splash.findViewById(R.id.splash_login_btn).performClick();
+		splash.getFragmentManager().executePendingTransactions();
+		idle(500); // the dialog's show listener attaches the OK handler
+		AlertDialog dialog = (AlertDialog) ((LoginDialogFragment) splash.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog();
+		((EditText) dialog.findViewById(R.id.login_dlg_email)).setText(email);
+		((EditText) dialog.findViewById(R.id.login_dlg_password)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Seller.getInstance().getSellerId() != 0);
+		return record;
 	}
 }
