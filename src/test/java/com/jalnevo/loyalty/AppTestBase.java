@@ -8,7 +8,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jalnevo.loyalty.businessClasses.BBMediaPlayer;
+import com.jalnevo.loyalty.businessClasses.OfflineActivities;
+import com.jalnevo.loyalty.businessClasses.Regi;
 import com.jalnevo.loyalty.businessClasses.Seller;
+import com.jalnevo.loyalty.businessClasses.ServerCheck;
+import com.jalnevo.loyalty.communications.BBApi;
 
 import java.time.Duration;
 import java.util.Map;
@@ -20,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the backend's replacement in-process and points the app at it (the "loyalty.server" setting). */
 public abstract class AppTestBase {
@@ -33,8 +39,17 @@ public abstract class AppTestBase {
 		System.setProperty("loyalty.server", server.baseUrl());
 	}
 
+	/** The app's singletons outlive a test in this JVM: drop them as a restart of the app would. */
 	@After
 	public void stopServer() {
+		ServerCheck check = ReflectionHelpers.getStaticField(ServerCheck.class, "instance");
+		if (check != null) check.suspend();
+		Seller.removeInstance();
+		Regi.removeInstance();
+		OfflineActivities.removeInstance();
+		ServerCheck.removeInstance();
+		BBMediaPlayer.removeInstance();
+		ReflectionHelpers.setStaticField(BBApi.class, "mInstance", null);
 		server.stop();
 	}
 
