@@ -87,4 +87,45 @@ public abstract class AppTestBase {
 		waitFor(() -> Seller.getInstance().getSellerId() != 0);
 		return record;
 	}
+
+	/** signIn, then the main screen the splash starts: it stores the programs and SMS packs, and one live check
+	 *  (as the disconnected icon asks) stores the live data; the seller's data is stored as the seller data screen's
+	 *  GetSellerData does. Returns the server's record. */
+	protected Map<String, Object> signInToMainScreen(String email, String password) {
+		Map<String, Object> record = signIn(email, password);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Seller seller = Seller.getInstance();
+		ServerCheck.getInstance(app).checkServerLive();
+		waitFor(() -> seller.getPrograms(main) != null && seller.getSMSPacks(main) != null && seller.getIsLiveData(main) != null);
+		com.jalnevo.loyalty.communications.BBServerCom com = new com.jalnevo.loyalty.communications.BBServerCom(app);
+		com.getSellerData(seller.getSellerId(), seller.getSellerPUI(), seller.getLt());
+		Regi.getInstance(app).saveSellerData(new com.jalnevo.loyalty.businessClasses.SellerData(com.getReturnObject(), true));
+		return record;
+	}
+
+	/** Lets MediaPlayer.create find the app's raw sounds; Robolectric knows no media info of its own. */
+	protected static void registerSounds() {
+		for (int id : new int[] {R.raw.b2, R.raw.b3, R.raw.punch, R.raw.tada, R.raw.win})
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
+					+ org.robolectric.RuntimeEnvironment.getApplication().getPackageName() + "/" + id), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+	}
+
+	/** As signIn, for a seller whose server record holds the given values first (businessName, pointsGoal, lockMode...). */
+	protected Map<String, Object> signIn(String email, String password, Map<String, Object> profile) {
+		Map<String, Object> record = server.addSeller(email, password);
+		record.putAll(profile);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> splash.findViewById(R.id.splash_login_btn).isEnabled());
+		splash.findViewById(R.id.splash_login_btn).performClick();
+		splash.getFragmentManager().executePendingTransactions();
+		idle(500);
+		AlertDialog dialog = (AlertDialog) ((LoginDialogFragment) splash.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog();
+		((EditText) dialog.findViewById(R.id.login_dlg_email)).setText(email);
+		((EditText) dialog.findViewById(R.id.login_dlg_password)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Seller.getInstance().getSellerId() != 0);
+		return record;
+	}
 }

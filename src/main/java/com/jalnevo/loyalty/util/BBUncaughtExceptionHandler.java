@@ -25,6 +25,5 @@ public class BBUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 		ex.printStackTrace(new PrintWriter(trace));
 		OfflineActivities.getInstance(mContext).setExceptionData(trace.toString());
 		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(10);
 	}
 }
