@@ -566,7 +566,7 @@ public class LoyaltyServer {
 		if (!send) { Map<String, Object> r = msg("success"); r.put("NumOfClients", String.valueOf(to.size())); return r; }
 		if (expired(s)) return error("program_expired");
 		for (String[] t : to) {
-			String n = ref.isEmpty() || t[2] == null || t[2].isEmpty() ? "" : (ref.toUpperCase(Locale.ROOT).matches(".*(FULL|LAST).*") && t[3] != null ? t[2] + " " + t[3] : t[2]) + ", ";
+			String n = ref.isEmpty() || t[2] == null || t[2].isEmpty() ? "" : ref + " " + t[2] + ", "; // the greeting chosen, e.g. "Hi Dana, "
 			if (t[0] != null) out("SMS to " + t[0] + ": " + n + body);
 			else if (t[1] != null) out("EMAIL to " + t[1] + ": [" + title + "] " + n + body);
 		}

@@ -175,6 +175,14 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
         }catch (Throwable e){}
     }
 
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+        if ("keyChangeLang".equals(preference.getKey())) changeLang();
+        else if ("keyExit".equals(preference.getKey())) exitApp();
+        else if ("keyExitLogout".equals(preference.getKey())) exitAppLogout();
+        return super.onPreferenceTreeClick(screen, preference);
+    }
+
     public void onResume() {
         super.onResume();
         getPreferenceScreen().getSharedPreferences()
@@ -192,8 +200,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
     }
 
     /**
-     * The dialog preselects entry 0 when the stored language is "iw" and entry 1 otherwise. The
-     * restart check then compares against "he" and "en", so the two codes do not line up.
+     * The dialog preselects entry 0 when the stored language is "iw" and entry 1 otherwise.
      */
     private void changeLang() {
         AlertDialog.Builder builder = new AlertDialog.Builder(PrefFragment.this.getActivity());
@@ -204,7 +211,7 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        if (!"he".equals(Seller.getInstance().getLanguage(getActivity().getBaseContext())))
+                        if (!"iw".equals(Seller.getInstance().getLanguage(getActivity().getBaseContext())))
                             restartWithMessage("he");
                         break;
 

@@ -434,7 +434,7 @@ public class RegWizFinishFragment extends RegWizFragment implements RegWizFragme
 
 		seller.setRewardSlogan(mSellerData.getRewardSlogan());
 		seller.setRewardSloganRemark(mSellerData.getRewardSloganRemark());
-		seller.setIsLoyaltyLockMode(String.valueOf(mSellerData.isLockMode()));
+		seller.setIsLoyaltyLockMode(mSellerData.isLockMode() ? "1" : "0");
 
 		///////////////////logo
 		seller.setLogoURL(mSellerData.getLogoFilePath());

@@ -171,6 +171,7 @@ public class SellerDataFragment extends Fragment {
             // Only on a fresh start. After recreation the fragment manager restores whatever page
             // was in the container.
             DisplayFragment(-1);
+            new GetSellerData().execute();
         }
 
         return rootView;
@@ -367,6 +368,7 @@ public class SellerDataFragment extends Fragment {
                 // Saved after the seller data so the complete phase is never recorded without the
                 // data.
                 regi.saveRegistrationPhase(Regi.REGISTRATION_PHASE.REG_PHASE_COMPLETE);
+                if (editSellerDataBtn.isShown()) DisplayFragment(-1);
                 return;
             }
         }

@@ -89,7 +89,8 @@ public class SignInTest extends AppTestBase {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		loginDialog(splash, "shop@example.com", "wrong1").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LoginDialogFragment fragment = (LoginDialogFragment) splash.getFragmentManager().findFragmentByTag("LoginDialog");
-		waitFor(() -> fragment.getDialog() != null && fragment.getDialog().isShowing() && errorOf((AlertDialog) fragment.getDialog()).length() > 0);
+		waitFor(() -> fragment.getDialog() != null && fragment.getDialog().isShowing());
+		idle(500);
 		AlertDialog again = (AlertDialog) fragment.getDialog();
 		assertEquals(splash.getString(R.string.error_incorrect_password), errorOf(again));
 		assertEquals("wrong1", ((EditText) again.findViewById(R.id.login_dlg_password)).getText().toString());
@@ -164,6 +165,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals(splash.getString(R.string.error_no_internet_connection), shadowOf((AlertDialog) dlg.getDialog()).getMessage().toString());
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.splash_buttons_layout).getVisibility());
 		((AlertDialog) dlg.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(500);
 		assertTrue(splash.isFinishing());
 	}
 

@@ -222,6 +222,7 @@ public class Utils {
 
 	/** Decodes a string made by getEncodedImage; null for "". */
 	public static Bitmap setEncodedImageLogo(String encoded) {
+		if (encoded == null || encoded.isEmpty()) return null;
 		byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
