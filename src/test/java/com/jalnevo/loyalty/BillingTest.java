@@ -8,7 +8,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -22,20 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {BillingTest.FrameworkTabHost.class, BillingTest.FrameworkTabSpec.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class BillingTest extends AppTestBase {
-	/** Robolectric's own TabHost shadow finds no TabWidget inside a fragment; these let the framework's TabHost run. */
-	@Implements(TabHost.class)
-	public static class FrameworkTabHost extends ShadowViewGroup {}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class FrameworkTabSpec {}
-
 	/** The seller menu's billing entry on the handset path; returns the info dialog's text. */
 	private BillingActivity openBilling() {
 		ShadowAlertDialog.reset();

@@ -30,20 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {CheckinTest.FrameworkTabHost.class, CheckinTest.FrameworkTabSpec.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CheckinTest extends AppTestBase {
-	/** Robolectric's own TabHost shadow keeps tab specs without tab views; these let the framework's TabHost run. */
-	@Implements(TabHost.class)
-	public static class FrameworkTabHost extends ShadowViewGroup {}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class FrameworkTabSpec {}
-
 	private static final String PHONE = "0541234567";
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -26,27 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ReceiversAndPagesTest extends AppTestBase {
-	/** Robolectric's own TabHost shadow adds no tab indicators, which the tabbed screens style; this lets the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
-	public void installReferralIsStoredAndSentWithRegistration() {
+		public void installReferralIsStoredAndSentWithRegistration() {
 		Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend42");
 		app.sendBroadcast(referral);
 		idle();
@@ -79,8 +67,7 @@ public class ReceiversAndPagesTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
-	public void checkinTermsDialogShowsTheSellerAndClosesItself() {
+		public void checkinTermsDialogShowsTheSellerAndClosesItself() {
 		registerSounds();
 		signIn("shop@example.com", "secret1", Map.of("businessName", "Cafe Nero"));
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

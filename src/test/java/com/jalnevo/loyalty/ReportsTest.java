@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {BillingTest.FrameworkTabHost.class, BillingTest.FrameworkTabSpec.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ReportsTest extends AppTestBase {
 	private static final long DAY = 86400000L;
 	private final long now = System.currentTimeMillis();

@@ -12,7 +12,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.jalnevo.loyalty.Dummy.DummyContent;
 import com.jalnevo.loyalty.businessClasses.Seller;
@@ -24,22 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SellerMenuTest.RealTabHost.class, SellerMenuTest.RealTabSpec.class})
 public class SellerMenuTest extends AppTestBase {
-	/** Robolectric's TabHost shadows make no tab indicators, which the reports screen styles: the real TabHost runs. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	// DummyContent.ITEMS in order, logout last
 	private static final Class<?>[] FRAGMENTS = {ReportsFragment.class, ClientCardFragment.class, FindClientFragment.class,
 			ClientCardFragment.class, SMSFragment.class, AttractCustFragment.class, PrefFragment.class, SellerDataFragment.class,

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {SellerMenuTest.RealTabHost.class, SellerMenuTest.RealTabSpec.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SettingsTest extends AppTestBase {
 	private static final int SETTINGS = 6; // "Settings and exit" in DummyContent.ITEMS
 	private final Application app = RuntimeEnvironment.getApplication();

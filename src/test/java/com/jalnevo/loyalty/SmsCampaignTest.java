@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {BillingTest.FrameworkTabHost.class, BillingTest.FrameworkTabSpec.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SmsCampaignTest extends AppTestBase {
 	private Map<String, Object> seller;
 	private int sid;
