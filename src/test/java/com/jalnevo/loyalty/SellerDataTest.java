@@ -65,7 +65,6 @@ public class SellerDataTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.wiz1_businnes_name_et)).setText("Cafe Roma");
 		click(a, R.id.wiz_next_btn);
 		((EditText) a.findViewById(R.id.wiz2_the_reward_et)).setText("Free cake");
-		click(a, R.id.wiz_next_btn);
 		click(a, R.id.wiz_finish_btn);
 		waitFor(() -> "Cafe Roma".equals(record.get("businessName")));
 		assertEquals("Free cake", record.get("rewardForGoal"));

@@ -168,10 +168,10 @@ public class ServerCheck {
 
 	
 	/**
-	 * Restarts polling after 1 s. Calling it without a prior suspend leaves the old timer running
-	 * too, which doubles the checks.
+	 * Restarts polling after 1 s, in place of the timer running before.
 	 */
 	public void resume(){
+		mytimer.cancel();
 		mytimer = new Timer(true);
 		mytask = createTask();
 		try {

@@ -390,6 +390,7 @@ public class Utils {
 		Seller.removeInstance();
 		Regi.removeInstance();
 		OfflineActivities.removeInstance();
+		ServerCheck.getInstance(c).suspend();
 		ServerCheck.removeInstance();
 		BBMediaPlayer.removeInstance();
 		restartApp(c);
