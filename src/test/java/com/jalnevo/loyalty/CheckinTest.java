@@ -151,7 +151,7 @@ public class CheckinTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineCheckinsAreQueuedAndUploadedWhenTheServerIsBack() {
+	public void offlineCheckinsAreQueuedAndUploadedWhenTheServerIsBack() throws InterruptedException {
 		MainActivity main = MainScreenTest.startMain(this);
 		String up = System.getProperty("loyalty.server");
 		System.setProperty("loyalty.server", "http://127.0.0.1:1/");
@@ -168,6 +168,8 @@ public class CheckinTest extends AppTestBase {
 		System.setProperty("loyalty.server", up);
 		check(true);
 		waitFor(() -> balance() == 1.0 && app.getSharedPreferences("offlineData", 0).getInt("numOfValues", 0) == 0);
+		// A queued check-in's time is to the second, and the server skips a re-sent one (same phone, same time): next second.
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 
 		// The server fails while the last check still says online: the failed request is queued too.
 		System.setProperty("loyalty.server", "http://127.0.0.1:1/");
