@@ -74,18 +74,7 @@ public abstract class AppTestBase {
 
 	/** Registers a seller on the server and signs in through the splash screen's login dialog; returns the server's record. */
 	protected Map<String, Object> signIn(String email, String password) {
-		Map<String, Object> record = server.addSeller(email, password);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> splash.findViewById(R.id.splash_login_btn).isEnabled());
-		splash.findViewById(R.id.splash_login_btn).performClick();
-		splash.getFragmentManager().executePendingTransactions();
-		idle(500); // the dialog's show listener attaches the OK handler
-		AlertDialog dialog = (AlertDialog) ((LoginDialogFragment) splash.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog();
-		((EditText) dialog.findViewById(R.id.login_dlg_email)).setText(email);
-		((EditText) dialog.findViewById(R.id.login_dlg_password)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Seller.getInstance().getSellerId() != 0);
-		return record;
+		return signIn(email, password, Map.of());
 	}
 
 	/** signIn, then the main screen the splash starts: it stores the programs and SMS packs, and one live check
@@ -118,14 +107,19 @@ public abstract class AppTestBase {
 		record.putAll(profile);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> splash.findViewById(R.id.splash_login_btn).isEnabled());
+		loginDialog(splash, email, password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Seller.getInstance().getSellerId() != 0);
+		return record;
+	}
+
+	/** Opens the splash screen's login dialog and types into it. */
+	protected static AlertDialog loginDialog(SplashActivity splash, String email, String password) {
 		splash.findViewById(R.id.splash_login_btn).performClick();
 		splash.getFragmentManager().executePendingTransactions();
-		idle(500);
+		idle(500); // the dialog's show listener attaches the OK handler
 		AlertDialog dialog = (AlertDialog) ((LoginDialogFragment) splash.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog();
 		((EditText) dialog.findViewById(R.id.login_dlg_email)).setText(email);
 		((EditText) dialog.findViewById(R.id.login_dlg_password)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Seller.getInstance().getSellerId() != 0);
-		return record;
+		return dialog;
 	}
 }

@@ -37,17 +37,6 @@ public class SignInTest extends AppTestBase {
 		return app.getSharedPreferences("sellerData", 0);
 	}
 
-	/** Opens the splash screen's login dialog and types into it. */
-	private AlertDialog loginDialog(SplashActivity splash, String email, String password) {
-		splash.findViewById(R.id.splash_login_btn).performClick();
-		splash.getFragmentManager().executePendingTransactions();
-		idle(500);
-		AlertDialog dialog = (AlertDialog) ((LoginDialogFragment) splash.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog();
-		((EditText) dialog.findViewById(R.id.login_dlg_email)).setText(email);
-		((EditText) dialog.findViewById(R.id.login_dlg_password)).setText(password);
-		return dialog;
-	}
-
 	private static String errorOf(AlertDialog dialog) {
 		TextView error = (TextView) dialog.findViewById(R.id.login_error_textview);
 		return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";

@@ -179,6 +179,21 @@ public class WizardTest extends AppTestBase {
 	}
 
 	@Test
+	public void goalPickerStaysInItsRangeAndRewritesOnlyTheDefaultSlogan() {
+		startApp();
+		fillPage1();
+		click(R.id.wiz_next_btn);
+		MyNumPick goal = (MyNumPick) wiz.findViewById(R.id.wiz2_num_punches_np);
+		for (int i = 0; i < 15; i++) goal.getChildAt(2).performClick();
+		assertEquals(20, goal.getVal());
+		assertEquals("Buy 20 Get 1 Free", ((EditText) wiz.findViewById(R.id.wiz2_slogan_et)).getText().toString());
+		type(R.id.wiz2_slogan_et, "Our own words");
+		for (int i = 0; i < 25; i++) goal.getChildAt(0).performClick();
+		assertEquals(2, goal.getVal());
+		assertEquals("Our own words", ((EditText) wiz.findViewById(R.id.wiz2_slogan_et)).getText().toString());
+	}
+
+	@Test
 	public void restartMidWizardResumesAtTheSavedPhase() {
 		startApp();
 		fillPage1();
