@@ -368,7 +368,8 @@ public class SellerDataFragment extends Fragment {
                 // Saved after the seller data so the complete phase is never recorded without the
                 // data.
                 regi.saveRegistrationPhase(Regi.REGISTRATION_PHASE.REG_PHASE_COMPLETE);
-                if (editSellerDataBtn.isShown()) DisplayFragment(-1);
+                RegWizFragment info = (RegWizFragment) getFragmentManager().findFragmentByTag("RegWizInfoTag");
+                if (info != null && info.isResumed()) info.fillForm(mSellerData);
                 return;
             }
         }
