@@ -368,7 +368,7 @@ public class SellerDataFragment extends Fragment {
                 // Saved after the seller data so the complete phase is never recorded without the
                 // data.
                 regi.saveRegistrationPhase(Regi.REGISTRATION_PHASE.REG_PHASE_COMPLETE);
-                RegWizFragment info = (RegWizFragment) getFragmentManager().findFragmentByTag("RegWizInfoTag");
+                RegWizFragment info = isAdded() ? (RegWizFragment) getFragmentManager().findFragmentByTag("RegWizInfoTag") : null;
                 if (info != null && info.isResumed()) info.fillForm(mSellerData);
                 return;
             }

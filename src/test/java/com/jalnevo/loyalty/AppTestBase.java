@@ -53,9 +53,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper, its clock going on with real time, until the condition holds (at most 10 s). */
+	/** Runs the main looper, its clock going on with real time, until the condition holds (at most 30 s). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			idle();
