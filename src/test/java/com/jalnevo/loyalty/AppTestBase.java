@@ -35,22 +35,30 @@ public abstract class AppTestBase {
 	public void startServer() {
 		// Frames wait for the clock, so the splash screen's endless fade animation can't spin the looper.
 		ShadowChoreographer.setPaused(true);
+		dropSingletons();
 		server = LoyaltyServer.start(0);
 		System.setProperty("loyalty.server", server.baseUrl());
 	}
 
-	/** The app's singletons outlive a test in this JVM: drop them as a restart of the app would. */
 	@After
 	public void stopServer() {
 		ServerCheck check = ReflectionHelpers.getStaticField(ServerCheck.class, "instance");
 		if (check != null) check.suspend();
+		dropSingletons();
+		server.stop();
+	}
+
+	/**
+	 * The app's singletons outlive a test in this JVM: drop them as a restart of the app would, after a test
+	 * and again before the next, since a live check already under way when its timer was stopped makes new ones.
+	 */
+	private static void dropSingletons() {
 		Seller.removeInstance();
 		Regi.removeInstance();
 		OfflineActivities.removeInstance();
 		ServerCheck.removeInstance();
 		BBMediaPlayer.removeInstance();
 		ReflectionHelpers.setStaticField(BBApi.class, "mInstance", null);
-		server.stop();
 	}
 
 	/** Runs the main looper, its clock going on with real time, until the condition holds (at most 30 s). */
