@@ -657,7 +657,7 @@ public class LoyaltyServer {
 		Map<String, Object> s = new LinkedHashMap<>();
 		s.put("id", nextSeller++); s.put("email", email); s.put("cellNum", cell == null ? "" : cell); s.put("password", password);
 		s.put("code", digits(5)); s.put("confirmed", false); s.put("pui", 1); s.put("token", token());
-		for (String k : PROFILE) s.put(k, null);
+		for (String k : PROFILE) s.put(k, "");
 		s.put("businessAddress2", ""); s.put("pointsForCheckin", "1"); s.put("pointsForPost", "0"); s.put("pointsForFbPublishStreamApproval", "0");
 		s.put("pointsForRegistration", "0"); s.put("pointsForReferral", "0"); s.put("pointsForReferredFriend", "0"); s.put("pointsGoal", "9");
 		s.put("rewardForGoal", ""); s.put("rewardSlogan", ""); s.put("redirectionFBPageURI", ""); s.put("shortCode", "000"); s.put("lockMode", "0");

@@ -682,6 +682,8 @@ public class CheckinActivity extends FragmentActivity {
 		}
 		@Override
 		public void onFinish() {
+			// Each start() of a running countdown adds another; this timeout ends them all.
+			cancel();
 			// Launches MainActivity without finishing this activity, so this screen stays on the
 			// back stack.
 			Intent intent = new Intent(CheckinActivity.this, MainActivity.class);

@@ -25,8 +25,10 @@ import com.jalnevo.loyalty.Dummy.DummyContent;
 import com.jalnevo.loyalty.UserImageDialogFragment.OnOKListener;
 import com.jalnevo.loyalty.businessClasses.BBMediaPlayer;
 import com.jalnevo.loyalty.businessClasses.PunchCardProgramList;
+import com.jalnevo.loyalty.businessClasses.Regi;
 import com.jalnevo.loyalty.businessClasses.SMSPackList;
 import com.jalnevo.loyalty.businessClasses.Seller;
+import com.jalnevo.loyalty.businessClasses.SellerData;
 import com.jalnevo.loyalty.businessClasses.ServerCheck;
 import com.jalnevo.loyalty.communications.BBServerCom;
 import com.jalnevo.loyalty.components.ColoredAlertDialog;
@@ -326,6 +328,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		getPuchCardProgramsAsync();
 		getSMSPacksAsync();
+		new GetSellerData().execute();
 	}  				
 
 	@Override
@@ -378,6 +381,19 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 	
+	/** Stores the seller's data (SMS balance, registration token, points, logo) as the seller data screen does. */
+	private class GetSellerData extends AsyncTask<Void, Void, Void> {
+		protected Void doInBackground(Void... params) {
+			Seller seller = Seller.getInstance();
+			BBServerCom devSrvCom = new BBServerCom(MainActivity.this);
+			devSrvCom.getSellerData(seller.getSellerId(), seller.getSellerPUI(), seller.getLt());
+			JSONObject jObject = devSrvCom.getReturnObject();
+			if (jObject != null && jObject.optString("message").equals("success"))
+				Regi.getInstance(MainActivity.this).saveSellerData(new SellerData(jObject, true));
+			return null;
+		}
+	}
+
 	private class GetPuchCardPrograms extends AsyncTask<Void, Void, String> {
 		protected void onPreExecute() {
 		}

@@ -17,9 +17,8 @@ public class ReferrerBroadcastReceiver extends BroadcastReceiver {
         
         Log.e("installReferralTracker", "installReferralTracker Broadcast Receiver info");
 
-        // toURI serialises the whole intent, including its action and extras, not just the
-        // referrer extra. The result is never empty, so the else branch cannot run.
-        String referralURL = intent.toURI();
+        // The referrer extra alone, as RegistrationTabActivity stores it from the install referrer client.
+        String referralURL = intent.getStringExtra("referrer");
         
         if (referralURL != null && referralURL.length() > 0)
         {

@@ -219,6 +219,7 @@ public class SellerCheckinCodeDialogFragment extends DialogFragment {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
+								mtimer.cancel();
 								if (mOnCheckinCodeCloseListener!= null){
 									mOnCheckinCodeCloseListener.onClose(false,0);
 								}
@@ -229,6 +230,7 @@ public class SellerCheckinCodeDialogFragment extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						mtimer.cancel();
 						if (mOnCheckinCodeCloseListener!= null){
 							// Reports mValidCode as it stands when pressed; the count is parsed
 							// again here and must still be an integer.
@@ -356,6 +358,8 @@ public class SellerCheckinCodeDialogFragment extends DialogFragment {
 
 		@Override
 		public void onFinish() {
+			  // Each start() of a running countdown adds another; this timeout ends them all.
+			  cancel();
 			  // Timeout counts as closing without a valid code, then dismisses the dialog.
 			  if (mOnCheckinCodeCloseListener!= null){
 					mOnCheckinCodeCloseListener.onClose(false,0);

@@ -175,6 +175,8 @@ public class VoucherActivity extends FragmentActivity {
 		@Override
 		public void onFinish() {
 			// No input before the timer ran out - go back to the main screen
+			// Each start() of a running countdown adds another; this timeout ends them all.
+			cancel();
 			
 			Intent intentMainMenu = new Intent(VoucherActivity.this,
 					MainActivity.class);

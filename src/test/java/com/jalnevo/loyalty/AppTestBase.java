@@ -71,6 +71,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Lets the given time pass on the main looper's clock; returns how many main screens were started meanwhile. */
+	public static int mainScreensAfter(long ms) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null);
+		idle(ms);
+		int n = 0;
+		for (android.content.Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) if (i.getComponent().getClassName().equals(MainActivity.class.getName())) n++;
+		return n;
+	}
+
 	public static void idle() {
 		idle(10);
 	}
@@ -85,20 +95,21 @@ public abstract class AppTestBase {
 		return signIn(email, password, Map.of());
 	}
 
-	/** signIn, then the main screen the splash starts: it stores the programs and SMS packs, and one live check
-	 *  (as the disconnected icon asks) stores the live data; the seller's data is stored as the seller data screen's
-	 *  GetSellerData does. Returns the server's record. */
+	/** signIn, then the main screen the splash starts: it stores the programs, the SMS packs and the seller's data,
+	 *  and one live check (as the disconnected icon asks) stores the live data. Returns the server's record. */
 	protected Map<String, Object> signInToMainScreen(String email, String password) {
-		Map<String, Object> record = signIn(email, password);
+		return signInToMainScreen(email, password, Map.of());
+	}
+
+	protected Map<String, Object> signInToMainScreen(String email, String password, Map<String, Object> profile) {
+		Map<String, Object> record = signIn(email, password, profile);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		Seller seller = Seller.getInstance();
 		ServerCheck.getInstance(app).checkServerLive();
-		waitFor(() -> seller.getPrograms(main) != null && seller.getSMSPacks(main) != null && seller.getIsLiveData(main) != null);
-		com.jalnevo.loyalty.communications.BBServerCom com = new com.jalnevo.loyalty.communications.BBServerCom(app);
-		com.getSellerData(seller.getSellerId(), seller.getSellerPUI(), seller.getLt());
-		Regi.getInstance(app).saveSellerData(new com.jalnevo.loyalty.businessClasses.SellerData(com.getReturnObject(), true));
+		waitFor(() -> seller.getPrograms(main) != null && seller.getSMSPacks(main) != null && seller.getIsLiveData(main) != null
+				&& !Regi.getInstance(app).getSavedSellerData().getRegistrationToken().isEmpty());
 		return record;
 	}
 

@@ -42,11 +42,11 @@ public class AttractReferTest extends AppTestBase {
 
 	@Test
 	public void customerLinkIsTheSellersOwnAndIsSharedOrOpened() {
-		Map<String, Object> seller = signInToMainScreen("shop@example.com", "secret1");
+		Map<String, Object> seller = signInToMainScreen("shop@example.com", "secret1", Map.of("pointsForReferredFriend", "4"));
 		AttractCustActivity a = open(AttractCustActivity.class, "5");
 		String link = "https://api.loyalty.example/online?t=" + seller.get("registrationToken");
 		assertEquals(link, ((EditText) a.findViewById(R.id.attract_cust_link_et)).getText().toString());
-		assertEquals("A customer who joins through this link gets 0 points.", ((TextView) a.findViewById(R.id.change_remark_tv)).getText().toString());
+		assertEquals("A customer who joins through this link gets 4 points.", ((TextView) a.findViewById(R.id.change_remark_tv)).getText().toString());
 		assertShareAndOpen(a, link);
 		a.findViewById(R.id.change_tv).performClick();
 		assertEquals(SellerDataActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -91,9 +91,12 @@ public class CheckinTest extends AppTestBase {
 		c.findViewById(R.id.submit_cell_btn).performClick();
 		DialogFragment first = awaitDialog(c, "clubPointsBalanceDialog", null);
 		assertEquals("Welcome to Cafe Nero", text(first.getView(), R.id.dialogCardTextViewTitle2));
-		assertTrue(text(first.getView(), R.id.dialogCardUserMessageTextView).startsWith("You now have 1 point."));
+		assertEquals("You now have 1 point,  One more point to get free coffee", text(first.getView(), R.id.dialogCardUserMessageTextView));
 		assertEquals(1.0, balance(), 0);
 		first.getView().findViewById(R.id.dialogCardBtnClose).performClick();
+		// left idle, the screen goes back to the main screen once, 20 s after the reply
+		assertEquals(0, mainScreensAfter(19000));
+		assertEquals(1, mainScreensAfter(1000));
 
 		type(cell, PHONE);
 		c.findViewById(R.id.submit_cell_btn).performClick();
@@ -112,6 +115,9 @@ public class CheckinTest extends AppTestBase {
 		MediaPlayer tada = ReflectionHelpers.getField(BBMediaPlayer.getInstance(app), "mpTada");
 		assertTrue(tada.isPlaying());
 		assertTrue(((KonfettiView) reward.getView().findViewById(R.id.viewKonfetti)).isActive());
+		// the seller code dialog's countdown ends with it: the main screen comes once, 20 s after the reply
+		assertEquals(0, mainScreensAfter(19000));
+		assertEquals(1, mainScreensAfter(1000));
 	}
 
 	@Test

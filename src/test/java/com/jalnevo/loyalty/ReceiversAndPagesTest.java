@@ -38,7 +38,7 @@ public class ReceiversAndPagesTest extends AppTestBase {
 		Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend42");
 		app.sendBroadcast(referral);
 		idle();
-		assertEquals(referral.toURI(), MySharedPreferences.getReferralInfo(app));
+		assertEquals("utm_source=friend42", MySharedPreferences.getReferralInfo(app));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> splash.findViewById(R.id.splash_reg_btn).isEnabled());
@@ -54,7 +54,7 @@ public class ReceiversAndPagesTest extends AppTestBase {
 		((EditText) reg.findViewById(R.id.reg_confirmation_code_et)).setText((String) server.seller("new@example.com").get("code"));
 		reg.findViewById(R.id.reg_enter_code_btn).performClick();
 		waitFor(() -> Boolean.TRUE.equals(server.seller("new@example.com").get("confirmed")));
-		assertEquals(referral.toURI(), server.seller("new@example.com").get("referralInfo"));
+		assertEquals("utm_source=friend42", server.seller("new@example.com").get("referralInfo"));
 	}
 
 	@Test

@@ -84,5 +84,9 @@ public class VoucherTest extends AppTestBase {
 		assertEquals(a.getString(R.string.input_error_not_enough_points), enter(a, poor));
 		assertEquals(false, server.coupons(sid).get(0).get("used"));
 		assertEquals(3.0, ((Number) server.client(sid, "0547654321").get("balance")).doubleValue(), 0);
+		// left with two digits keyed, the screen goes back to the main screen once, 10 s after the last key
+		assertEquals(a.getString(R.string.input_error_voucher), enter(a, "12"));
+		assertEquals(0, mainScreensAfter(9500));
+		assertEquals(1, mainScreensAfter(1000));
 	}
 }
