@@ -13,13 +13,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnevo.loyalty.businessClasses.Seller;
+import com.jalnevo.loyalty.businessClasses.ServerCheck;
 import com.jalnevo.loyalty.preference.MySharedPreferences;
 
 import org.junit.Before;
@@ -86,14 +87,22 @@ public class SettingsTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void languageIsStoredAndAppliedAfterRestart() {
+	/** The seller menu with the settings beside it. */
+	private ItemListActivity openMenu() {
+		ItemListActivity m = Robolectric.buildActivity(ItemListActivity.class).setup().visible().get();
+		((ListView) m.findViewById(R.id.item_list)).performItemClick(null, SETTINGS, SETTINGS);
+		idle(100);
+		prefs = (PrefFragment) m.getFragmentManager().findFragmentById(R.id.item_detail_container);
+		shadowOf(app).clearNextStartedActivities();
+		return m;
+	}
+
+	/** Chooses a language in the settings, confirms the restart and follows it through the splash to the main screen. */
+	private MainActivity chooseLanguage(int item) {
 		click("keyChangeLang");
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		choice.getListView().performItemClick(null, 0, 0); // Hebrew
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
 		idle(500);
 		confirm();
-		assertEquals("he", app.getSharedPreferences("AppData", 0).getString("language", ""));
 		assertTrue(menu.isFinishing());
 		Intent restart = nextStarted();
 		assertTrue(restart.getBooleanExtra("RESTART", false));
@@ -101,27 +110,56 @@ public class SettingsTest extends AppTestBase {
 		Robolectric.buildActivity(SplashActivity.class, restart).create();
 		Intent fresh = nextStarted();
 		assertTrue((fresh.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, fresh).setup().get();
-		assertEquals(View.LAYOUT_DIRECTION_RTL, splash.getResources().getConfiguration().getLayoutDirection());
+		Robolectric.buildActivity(SplashActivity.class, fresh).setup();
 		Intent next = nextStarted();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Configuration cfg = main.getResources().getConfiguration();
-		assertEquals(View.LAYOUT_DIRECTION_RTL, cfg.getLayoutDirection());
-		assertEquals(new java.util.Locale("iw"), cfg.getLocales().get(0));
+		return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+	}
+
+	/** Main screen, check-in with its balance dialog, seller menu and settings: their words and their direction. */
+	private void assertScreens(MainActivity main, int direction, String checkin, String ok, String balance, String reports, String kiosk) {
+		idle(100); // the first frame attaches the views and resolves their direction
+		assertEquals(direction, main.getWindow().getDecorView().getLayoutDirection());
+		assertEquals(checkin, ((TextView) main.findViewById(R.id.main_checkin_btn)).getText().toString());
+		ServerCheck.getInstance(app).checkServerLive();
+		waitFor(() -> ServerCheck.getInstance(app).IsServerOnline());
+		main.findViewById(R.id.main_checkin_btn).performClick();
+		CheckinActivity c = Robolectric.buildActivity(CheckinActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+		idle(100);
+		assertEquals(direction, c.getWindow().getDecorView().getLayoutDirection());
+		assertEquals(ok, ((TextView) c.findViewById(R.id.submit_cell_btn)).getText().toString());
+		for (char ch : (direction == View.LAYOUT_DIRECTION_RTL ? "0541234567" : "0547654321").toCharArray()) c.findViewById(R.id.tab_cell_punch).findViewWithTag(String.valueOf(ch)).performClick();
+		c.findViewById(R.id.submit_cell_btn).performClick();
+		waitFor(() -> c.getSupportFragmentManager().findFragmentByTag("clubPointsBalanceDialog") != null);
+		idle(500);
+		View dialog = ((android.support.v4.app.DialogFragment) c.getSupportFragmentManager().findFragmentByTag("clubPointsBalanceDialog")).getView();
+		assertEquals(direction == View.LAYOUT_DIRECTION_RTL ? View.VISIBLE : View.GONE, dialog.findViewById(R.id.title_rtl_ll).getVisibility());
+		assertTrue(((TextView) dialog.findViewById(R.id.dialogCardUserMessageTextView)).getText().toString().startsWith(balance));
+		menu = openMenu();
+		assertEquals(direction, menu.getWindow().getDecorView().getLayoutDirection());
+		ListView list = (ListView) menu.findViewById(R.id.item_list);
+		assertEquals(reports, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_list_row_tv)).getText().toString());
+		assertEquals(kiosk, prefs.findPreference("keyKioskMode").getTitle().toString());
+	}
+
+	@Test
+	public void languageIsStoredAndAppliedAfterRestart() {
+		MainActivity main = chooseLanguage(0); // Hebrew
+		assertEquals("he", app.getSharedPreferences("AppData", 0).getString("language", ""));
+		assertEquals(new java.util.Locale("iw"), main.getResources().getConfiguration().getLocales().get(0));
+		assertScreens(main, View.LAYOUT_DIRECTION_RTL, "צ'ק-אין", "אישור", "יש לך עכשיו נקודה אחת,  ", "דוחות", "מצב קיוסק");
 
 		// choosing the language already in use restarts nothing
-		ItemListActivity again = Robolectric.buildActivity(ItemListActivity.class).setup().get();
-		((ListView) again.findViewById(R.id.item_list)).performItemClick(null, SETTINGS, SETTINGS);
-		idle(100);
-		prefs = (PrefFragment) again.getFragmentManager().findFragmentById(R.id.item_detail_container);
-		shadowOf(app).clearNextStartedActivities();
 		click("keyChangeLang");
-		choice = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		choice.getListView().performItemClick(null, 0, 0);
 		idle(500);
 		assertTrue(choice == ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		main = chooseLanguage(1); // English
+		assertEquals("en", app.getSharedPreferences("AppData", 0).getString("language", ""));
+		assertScreens(main, View.LAYOUT_DIRECTION_LTR, "Check in", "OK", "You now have 1 point,  ", "Reports", "Kiosk mode");
 	}
 
 	@Test
