@@ -658,9 +658,9 @@ public class LoyaltyServer {
 		s.put("id", nextSeller++); s.put("email", email); s.put("cellNum", cell == null ? "" : cell); s.put("password", password);
 		s.put("code", digits(5)); s.put("confirmed", false); s.put("pui", 1); s.put("token", token());
 		for (String k : PROFILE) s.put(k, "");
-		s.put("businessAddress2", ""); s.put("pointsForCheckin", "1"); s.put("pointsForPost", "0"); s.put("pointsForFbPublishStreamApproval", "0");
+		s.put("pointsForCheckin", "1"); s.put("pointsForPost", "0"); s.put("pointsForFbPublishStreamApproval", "0");
 		s.put("pointsForRegistration", "0"); s.put("pointsForReferral", "0"); s.put("pointsForReferredFriend", "0"); s.put("pointsGoal", "9");
-		s.put("rewardForGoal", ""); s.put("rewardSlogan", ""); s.put("redirectionFBPageURI", ""); s.put("shortCode", "000"); s.put("lockMode", "0");
+		s.put("shortCode", "000"); s.put("lockMode", "0");
 		s.put("minutsBetweenChckins", "10"); s.put("daysDelayCouponValidity", "0"); s.put("hoursDelayCouponActivation", "0");
 		s.put("logoUrl", ""); s.put("registrationToken", token().substring(0, 12));
 		s.put("programId", PROGRAMS[0][0]); s.put("programUntilMs", 0L); s.put("smsBalance", 0);
