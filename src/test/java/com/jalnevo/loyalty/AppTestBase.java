@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import com.jalnevo.loyalty.communications.BBApi;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import loyaltyserver.LoyaltyServer;
@@ -25,16 +28,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the backend's replacement in-process and points the app at it (the "loyalty.server" setting). */
 public abstract class AppTestBase {
 	protected LoyaltyServer server;
+	/** The app's AsyncTasks from execute until their background part ends, having posted its result. */
+	private static final AtomicInteger tasksRunning = new AtomicInteger();
 
 	@Before
 	public void startServer() {
 		// Frames wait for the clock, so the splash screen's endless fade animation can't spin the looper.
 		ShadowChoreographer.setPaused(true);
+		// Still the app's serial executor, counted so that a test's tasks can end before the next test.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasksRunning.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try { task.run(); } finally { tasksRunning.decrementAndGet(); }
+			});
+		});
 		dropSingletons();
 		server = LoyaltyServer.start(0);
 		System.setProperty("loyalty.server", server.baseUrl());
@@ -44,8 +57,32 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		ServerCheck check = ReflectionHelpers.getStaticField(ServerCheck.class, "instance");
 		if (check != null) check.suspend();
+		finishBackgroundWork();
 		dropSingletons();
 		server.stop();
+	}
+
+	/**
+	 * Lets the app's running AsyncTasks, Volley requests and live-check timers end, and runs on the main looper
+	 * what they posted, until all stays quiet; else their results would reach the next test's looper. Each pass
+	 * lets a frame go by: messages queued behind a pending layout pass wait for the next frame.
+	 */
+	private static void finishBackgroundWork() {
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 2; ) {
+			assertTrue("background work still running", System.currentTimeMillis() < end);
+			idle(ShadowChoreographer.getFrameDelay().toMillis());
+			boolean busy = tasksRunning.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				boolean waiting = t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING;
+				if (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher) {
+					BlockingQueue<?> queue = ReflectionHelpers.getField(t, t instanceof com.android.volley.NetworkDispatcher ? "mQueue" : "mCacheQueue");
+					busy |= !waiting || !queue.isEmpty();
+				} else if (t.getClass().getName().equals("java.util.TimerThread")) busy |= !waiting;
+			}
+			quiet = busy ? 0 : quiet + 1;
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
 	}
 
 	/**

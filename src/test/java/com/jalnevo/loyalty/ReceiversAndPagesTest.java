@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,9 @@ public class ReceiversAndPagesTest extends AppTestBase {
 		waitFor(() -> tabs.getCurrentTab() == 1);
 		((EditText) reg.findViewById(R.id.reg_confirmation_code_et)).setText((String) server.seller("new@example.com").get("code"));
 		reg.findViewById(R.id.reg_enter_code_btn).performClick();
-		waitFor(() -> Boolean.TRUE.equals(server.seller("new@example.com").get("confirmed")));
+		waitFor(() -> "Confirmed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(Boolean.TRUE, server.seller("new@example.com").get("confirmed"));
 		assertEquals("utm_source=friend42", server.seller("new@example.com").get("referralInfo"));
 	}
 
