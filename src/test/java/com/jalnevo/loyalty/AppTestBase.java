@@ -118,6 +118,15 @@ public abstract class AppTestBase {
 		return n;
 	}
 
+	/**
+	 * Waits until the app's AsyncTasks have ended. Read the stored "AppData", or start a live check (which reads it too),
+	 * only after that: the app opens it in multi-process mode, and a read that finds the file in the middle of a task's
+	 * write loads the older file back.
+	 */
+	public static void waitForTasks() {
+		waitFor(() -> tasksRunning.get() == 0);
+	}
+
 	public static void idle() {
 		idle(10);
 	}
@@ -144,6 +153,7 @@ public abstract class AppTestBase {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		Seller seller = Seller.getInstance();
+		waitForTasks();
 		ServerCheck.getInstance(app).checkServerLive();
 		waitFor(() -> seller.getPrograms(main) != null && seller.getSMSPacks(main) != null && seller.getIsLiveData(main) != null
 				&& !Regi.getInstance(app).getSavedSellerData().getRegistrationToken().isEmpty());

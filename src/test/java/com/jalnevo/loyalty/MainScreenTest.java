@@ -79,7 +79,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("Ask the barista", ((TextView) main.findViewById(R.id.main_remark_textview)).getText().toString());
 		assertEquals(R.drawable.punch_line_06, shadowOf(((ImageView) main.findViewById(R.id.main_punch_card_iv)).getDrawable()).getCreatedFromResId());
 		Seller seller = Seller.getInstance();
-		waitFor(() -> seller.getPrograms(main) != null && seller.getSMSPacks(main) != null);
+		waitForTasks();
 		assertEquals(4, seller.getPrograms(main).getPrograms().size());
 		assertEquals("sms_pack_500", seller.getSMSPacks(main).getPacks().get(2).getGoogleSKU());
 
