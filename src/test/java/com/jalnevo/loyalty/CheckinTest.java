@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalnevo.loyalty.businessClasses.BBMediaPlayer;
+import com.jalnevo.loyalty.businessClasses.OfflineActivities;
 import com.jalnevo.loyalty.businessClasses.ServerCheck;
 
 import java.util.Map;
@@ -186,5 +187,20 @@ public class CheckinTest extends AppTestBase {
 		System.setProperty("loyalty.server", up);
 		check(true);
 		waitFor(() -> balance() == 2.0);
+	}
+
+	@Test
+	public void aCheckinQueuedWhileTheQueueIsUploadingStaysQueued() {
+		MainScreenTest.startMain(this);
+		check(true);
+		OfflineActivities queue = OfflineActivities.getInstance(app);
+		queue.addUserCheckin(PHONE, "1");
+		queue.transmitDataToServer();
+		queue.addUserCheckin("0547654321", "1");
+		waitFor(() -> balance() == 1.0);
+		waitForTasks();
+		idle();
+		assertEquals(1, app.getSharedPreferences("offlineData", 0).getInt("numOfValues", 0));
+		assertTrue(app.getSharedPreferences("offlineData", 0).getString("checkin_1", "").contains("0547654321"));
 	}
 }

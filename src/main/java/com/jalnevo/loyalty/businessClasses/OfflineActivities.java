@@ -48,7 +48,7 @@ public class OfflineActivities {
      * count of 2, it writes checkin_3 and stores 3. Returns false on any failure, so nothing is
      * half-written.
      */
-    public boolean addUserCheckin(String cellOrEmail, String amountForCheckin) {
+    public synchronized boolean addUserCheckin(String cellOrEmail, String amountForCheckin) {
     	try {
     		
     	
@@ -95,18 +95,27 @@ public class OfflineActivities {
    }    
     
     /**
-     * Wipes every key in the file, the count included, so the next check-in starts again at
-     * checkin_1.
+     * Wipes the check-ins that were sent (sentCheckins, the uploaded JSON array), the count included.
+     * Check-ins queued since the upload read the file stay, numbered again from checkin_1.
      */
-    private void clearOfflineData()
+    private synchronized void clearOfflineData(String sentCheckins)
     {
        	try
     	{
 		SharedPreferences properties = mContext.getSharedPreferences("offlineData", Context.MODE_PRIVATE);
+   		int numOfValues = properties.getInt("numOfValues", 0);
 			
 		SharedPreferences.Editor editor = properties.edit();
 
 		editor.clear();
+		int kept = 0;
+		for (int i = 1; i <= numOfValues; i++) {
+			String checkin = properties.getString("checkin_" + Integer.toString(i), "");
+			if (!sentCheckins.contains(checkin))
+				editor.putString("checkin_" + Integer.toString(++kept), checkin);
+		}
+		if (kept > 0)
+			editor.putInt("numOfValues", kept);
 		editor.commit();		
     	}
     	catch(Exception e)
@@ -199,6 +208,7 @@ public class OfflineActivities {
    	}    
 
     private class OfflineCheckins extends AsyncTask<String,Void,String>    {       	
+    	private String sentCheckins;
  	   	@Override 	   	
    	   	protected void onPreExecute()   	   	
  	   	{   	   		
@@ -209,6 +219,7 @@ public class OfflineActivities {
 	      	try
 	      	{
 	    	   	String checkins = params[0];    	   		
+	    	   	sentCheckins = checkins;
 
 	    	   	Seller seller = Seller.getInstance();    	   				
 	    	   	
@@ -242,12 +253,11 @@ public class OfflineActivities {
       	{
       		try
       		{
-	      		// The queue is cleared only when the server replies "saved". Any other reply,
-	      		// including "" on error, keeps the check-ins for a retry. Entries added while the
-	      		// upload runs are also wiped when it clears.
+	      		// The sent check-ins are cleared only when the server replies "saved". Any other reply,
+	      		// including "" on error, keeps them for a retry. Entries added while the upload runs stay.
 	      		if (result.equals("saved"))
 	      		{
-	      			clearOfflineData();
+	      			clearOfflineData(sentCheckins);
 	      		}
       		}
       		catch(Exception e)
