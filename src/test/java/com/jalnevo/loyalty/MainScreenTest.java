@@ -97,6 +97,7 @@ public class MainScreenTest extends AppTestBase {
 		check.checkServerLive();
 		waitFor(() -> icon.getVisibility() == View.INVISIBLE);
 		assertEquals("trial", Seller.getInstance().getIsLiveData(main).getSellerStatus());
+		long dispatchers = volleyDispatchers();
 
 		String up = System.getProperty("loyalty.server");
 		System.setProperty("loyalty.server", "http://127.0.0.1:1/");
@@ -112,6 +113,11 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> icon.getVisibility() == View.INVISIBLE);
 		main.findViewById(R.id.main_voucher_btn).performClick();
 		assertEquals(VoucherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("the later checks start no request queue of their own", dispatchers, volleyDispatchers());
+	}
+
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
 	}
 
 	@Test

@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Volley client for the loyalty backend. Each request builds its own RequestQueue, and every
- * result is reported through one listener callback.
+ * Volley client for the loyalty backend. All requests go through the instance's one RequestQueue,
+ * and every result is reported through one listener callback.
  */
 public class BBApi {
 
@@ -49,6 +49,7 @@ public class BBApi {
 
     private final Context mContext;
     private final int mBuildNum;
+    private final RequestQueue mQueue;
     String mUserId = null;
     String mToken = null;
 
@@ -59,6 +60,7 @@ public class BBApi {
         // The build number is sent as client_ver on the seller endpoints.
         mBuildNum = Utils.getBuildNum(context);
         VolleyLog.DEBUG = false;
+        mQueue = Volley.newRequestQueue(mContext);
     }
 
     /**
@@ -416,7 +418,6 @@ public class BBApi {
             url = BASE_URL + "files/";
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, BBStaticParms.serverUrl(url),
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -485,7 +486,7 @@ public class BBApi {
                 return super.getParams();
             }
         };
-        queue.add(multipartRequest);
+        mQueue.add(multipartRequest);
     }
 
     /**
@@ -493,8 +494,6 @@ public class BBApi {
      * rest "&". HashMap order decides the parameter order, and the values are not URL-encoded.
      */
     private void sendGetAndHandleResult(String baseUrl, HashMap<String, String> parms, @NonNull final OnServerResponseListener listener) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-
         String url;
         if (parms != null) {
             StringBuilder strBuilder = new StringBuilder(baseUrl);
@@ -557,7 +556,7 @@ public class BBApi {
                 return super.getHeaders();
             }
         };
-        queue.add(jsObjRequest);
+        mQueue.add(jsObjRequest);
     }
 
     /**
@@ -580,7 +579,6 @@ public class BBApi {
                                             @Nullable final OnServerResponseArrayListener arrayListener) {
         Log.e(TAG, "sendRequest to: " + requestURL + " , method: " + method);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         StringRequest stringRequest = new StringRequest(method, BBStaticParms.serverUrl(requestURL), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -626,7 +624,7 @@ public class BBApi {
             }
         };
 
-        queue.add(stringRequest);
+        mQueue.add(stringRequest);
     }
 
     // -------------------------------------------------------------------------------------------------------
