@@ -212,10 +212,11 @@ public class BBServerCom{
 	/**
 	 * Sends the logo as multipart form data instead of a URL-encoded form. The part is labelled
 	 * image/png whatever the file actually holds. A missing or unreadable file shows up only when
-	 * the request is sent, and is then logged as an IOException like the other errors. As with the
-	 * form posts, the reply goes to returnObject.
+	 * the request is sent, and is then logged as an IOException like the other errors, leaving
+	 * returnObject null. As with the form posts, the reply goes to returnObject.
 	 */
 	public void uploadLogoImg(String sellerId,String pui,String token,String logofilePath) throws Exception {
+		returnObject = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost();
@@ -597,8 +598,8 @@ public class BBServerCom{
 	}
 	
 	/**
-	 * Returns null when the last reply could not be read or parsed. If the last request failed
-	 * before a reply arrived, it returns the reply from the request before that.
+	 * Returns null when the last reply could not be read or parsed, or the last request failed
+	 * before a reply arrived.
 	 */
 	public JSONObject getReturnObject(){
 		return returnObject;
@@ -608,13 +609,14 @@ public class BBServerCom{
 	 * Timeouts are in milliseconds, and -1 leaves the HttpClient default in place; for example,
 	 * 30000 sets a 30 s connect limit. The call blocks the calling thread until the reply is
 	 * parsed or the request fails. A URI or IO failure is only logged and never reaches
-	 * responseProcess. In that case returnObject still holds whatever the previous call on this
-	 * instance stored. The returned String is always the empty string.
+	 * responseProcess. In that case returnObject is null, as it is cleared before sending. The
+	 * returned String is always the empty string.
 	 */
 	public String postRequestToBbuzzy(int socketConnectionTimeout, int socketReadTimeout, String server, List<NameValuePair> params) {
 		Log.e("run","postRequest: " + server);
 		Log.e("run","postRequest: " + nameValuePairListToString(params));
 		String result = "";
+		returnObject = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			// The test is "> -1", so 0 is passed through, and HttpConnectionParams treats 0 as no
@@ -657,7 +659,7 @@ public class BBServerCom{
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
 			// The separator restores the line breaks that readLine strips. JSON parsing ignores
-			// them, but they keep the logged body readable.
+			// them.
 			String NL = System.getProperty("line.separator");
 			while ((line = in.readLine()) != null) {
 				sb.append(line + NL);
@@ -666,7 +668,8 @@ public class BBServerCom{
 			// the failure paths; closing a BufferedReader twice has no further effect.
 			in.close();
 			String serverResponse = sb.toString();
-			Log.e("responseProcess", "dev2 response page: " + serverResponse);
+			// Only the length is logged; the body may hold tokens and personal details.
+			Log.e("responseProcess", "dev2 response page: " + serverResponse.length() + " chars");
 			// Only the first value is read, so trailing text after a complete JSON object is
 			// ignored. A body like "[1,2]" parses as a JSONArray, and the cast then throws into
 			// the catch below.

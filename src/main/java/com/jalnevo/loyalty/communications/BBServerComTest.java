@@ -73,12 +73,13 @@ public class BBServerComTest extends AsyncTask<Object, Object, Object>{
 			 * Create an object from the jason result recieved from the
 			 * website
 			 */
-			JSONObject jO = (JSONObject) tokener.nextValue();
+			// Any body that is not a JSON object (HTML, an array) throws a JSONException here.
+			JSONObject jO = new JSONObject(tokener);
 			
 			Log.e("responseProcess", "alex balance is: " + jO.getString("balance"));
 			
 			// Only set when the whole body parsed as a JSON object with a "balance" key; on any
-			// failure it keeps its previous value, null at first.
+			// failure it stays null, as doInBackground clears it first.
 			returnObject = jO;
 
 		} catch (IOException e) {
@@ -102,6 +103,7 @@ public class BBServerComTest extends AsyncTask<Object, Object, Object>{
 	protected Object doInBackground(Object... args) {
 		JSONObject jO = null;
 		String url = args[0].toString();
+		returnObject = null;
 		try {
 
 			Log.e("responseProcess", "hello alex:12345-2: " + url + " ** ");
