@@ -6,7 +6,6 @@ import android.view.View;
 import com.jalnevo.loyalty.R;
 import com.jalnevo.loyalty.util.Utils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClientActivity {
@@ -45,24 +44,21 @@ public class ClientActivity {
 	}
 
 	/**
-	 * A missing key stops the load, leaving the remaining fields null.
+	 * A missing key reads as the server's null would: "null" for the contact and name fields,
+	 * which the getters show as empty, and "" for the others.
 	 */
 	private void loadDataFromJsonObject(JSONObject jsonObj) {
-		try {
-			setUserId(jsonObj.getString("userId"));
-			setCellphone(jsonObj.getString("cellphone"));
-			setEmail(jsonObj.getString("email"));
-			setFirstName(jsonObj.getString("firstName"));
-			setLastName(jsonObj.getString("lastName"));
-			setUserActivityId(jsonObj.getString("userActivityId"));
-			// Creation time is converted from GMT to local time without seconds.
-			setCreatedDate(Utils.convertTimeGMTtoLocalNoSec(jsonObj.getString("created")));
-			setActivityType(jsonObj.getString("activityType"));
-			setPoints(jsonObj.getString("points"));
-			setAccumulativePoints(jsonObj.getString("accumulativePoints"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		setUserId(jsonObj.optString("userId"));
+		setCellphone(jsonObj.optString("cellphone", "null"));
+		setEmail(jsonObj.optString("email", "null"));
+		setFirstName(jsonObj.optString("firstName", "null"));
+		setLastName(jsonObj.optString("lastName", "null"));
+		setUserActivityId(jsonObj.optString("userActivityId"));
+		// Creation time is converted from GMT to local time without seconds.
+		setCreatedDate(Utils.convertTimeGMTtoLocalNoSec(jsonObj.optString("created")));
+		setActivityType(jsonObj.optString("activityType"));
+		setPoints(jsonObj.optString("points"));
+		setAccumulativePoints(jsonObj.optString("accumulativePoints"));
 	}
 
 	public String getUserActivityId() {
