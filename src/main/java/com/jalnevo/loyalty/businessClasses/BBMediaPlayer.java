@@ -81,9 +81,14 @@ public class BBMediaPlayer {
 	}
 
 	/**
-	 * Drops the reference only; the players and tone generator are not released here.
+	 * Releases the players and the tone generator, then drops the reference.
 	 */
 	public static void removeInstance() {
+		if (instance != null) {
+			instance.mToneGenerator.release();
+			for (MediaPlayer mp : new MediaPlayer[] {instance.mpLock, instance.mpUnlock, instance.mpPunch, instance.mpTada, instance.mpVoucher})
+				mp.release();
+		}
 		instance = null;
 	}
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.jalnevo.loyalty.util.Utils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -166,7 +167,12 @@ public class SellerData {
 					// decodeStream returns null for data it cannot decode. Any failure, network or
 					// decoding, is caught here and leaves an empty logo string without stopping
 					// construction.
-					bitmapImage = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream logoStream = url.openConnection().getInputStream();
+					try {
+						bitmapImage = BitmapFactory.decodeStream(logoStream);
+					} finally {
+						logoStream.close();
+					}
 					mLogoBitmapString= Utils.getEncodedImage(bitmapImage);
 				} catch (Exception e) {
 					mLogoBitmapString="";
