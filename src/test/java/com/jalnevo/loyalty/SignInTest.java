@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestBase {
@@ -70,6 +71,8 @@ public class SignInTest extends AppTestBase {
 		assertEquals(((Number) record.get("id")).intValue(), sellerPrefs().getInt("sellerId", 0));
 		assertEquals(record.get("token"), sellerPrefs().getString("lt", ""));
 		assertEquals("shop@example.com", sellerPrefs().getString("sellerEmail", ""));
+		// the login reply's token stays out of the device log
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains((String) record.get("token"))));
 	}
 
 	@Test
