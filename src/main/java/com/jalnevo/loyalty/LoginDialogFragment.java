@@ -54,9 +54,10 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
         mOnLoginListener = onLoginListener;
     }
 
-    public void showIt()
+    public void showIt(Activity activity)
     {
-        show(getFragmentManager(), "LoginDialog");
+        // The fragment has no manager of its own until it is added, so the host's is used.
+        show(activity.getFragmentManager(), "LoginDialog");
     }
 
     @Override
@@ -177,7 +178,8 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
 
         // Not cancelable by back press, and with setCanceledOnTouchOutside(false) below, the only
         // exits are Cancel or a successful login; onCancel would otherwise finish the whole
-        // activity.
+        // activity. The fragment's own flag is set too, as it overrides the dialog's when shown.
+        setCancelable(false);
         builder.setCancelable(false);
         // The real handler is attached in onShow so the dialog stays open on validation errors.
         builder.setView(view).setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener()

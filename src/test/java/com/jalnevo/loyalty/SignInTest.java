@@ -110,6 +110,19 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginDialogShownByShowItStaysOpenOnBack() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		LoginDialogFragment login = new LoginDialogFragment();
+		login.showIt(splash);
+		splash.getFragmentManager().executePendingTransactions();
+		idle(500);
+		login.getDialog().onBackPressed();
+		idle(500);
+		assertTrue(login.getDialog().isShowing());
+		assertFalse(splash.isFinishing());
+	}
+
+	@Test
 	public void forgotPasswordSendsTheReset() {
 		Map<String, Object> record = server.addSeller("shop@example.com", "secret1");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
