@@ -173,7 +173,7 @@ public class ClubPointsBalanceDialogFragment extends DialogFragment {
             showingHalf = true;
 
         // 1-st message about points
-        if (userClubPointsBalance > 1){
+        if (userClubPointsBalance != 1){
             if (showingHalf){
                 userMessage_1 = String.format(getString(R.string.you_now_have_x_points_half), userClubPointsBalance);
             } else {
