@@ -1,6 +1,7 @@
 package com.jalnevo.loyalty;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -279,6 +280,16 @@ public class ClubPointsBalanceDialogFragment extends DialogFragment {
         return dialog;
     }
 
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Back or an outside touch closes the dialog too: the countdown ends with it.
+        if (mMyTimer != null){
+            mMyTimer.cancel();
+            mMyTimer = null;
+        }
+        super.onDismiss(dialog);
+    }
 
     /**
      * Countdown that labels the close button "OK (n)" each tick and dismisses the dialog when it

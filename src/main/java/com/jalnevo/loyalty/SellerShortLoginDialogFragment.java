@@ -240,6 +240,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
         builder.setView(view)
                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
+                	   mtimer.cancel();
                 	   if (mOnShortLoginCloseListener!=null)
                 		   mOnShortLoginCloseListener.onClose(mValidCode);
                    }
@@ -275,6 +276,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
 			mDlg=dlg;
 		}
 	    public void afterTextChanged(Editable editable){
+	       	mtimer.cancel();
 	       	mtimer.start();
 	    	TextView tv;
 			tv=(TextView)mDlg.findViewById(android.R.id.message);
@@ -286,6 +288,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
 	        		mValidCode=true;
 	        		tv.setTextColor(Color.BLUE);
 	        		tv.setText(getString(R.string.seller_srt_lgn_valid_code));
+	        		mtimer.cancel();
 	        		mDlg.dismiss();
 	        		Intent intent=new Intent(getActivity(), ItemListActivity.class);
 	        		if (mLastPhoneEmail!=null && !mLastPhoneEmail.equals(""))

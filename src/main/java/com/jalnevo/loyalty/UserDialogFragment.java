@@ -28,6 +28,7 @@ public class UserDialogFragment extends DialogFragment {
 	 */
 	private int mTimeInSec = 8;
 	private Boolean mWithTimer = true;
+	private MyTimer mTimer;
 
     public OnOKListener getOKListener() {
         return mOnOKListener;
@@ -85,8 +86,8 @@ public class UserDialogFragment extends DialogFragment {
 		if (mWithTimer)
         {
             // For example, the default 8 s gives an 8000 ms countdown with one tick per second.
-            MyTimer timerForKnownNumber = new MyTimer(mTimeInSec * 1000, 1000, dlg);
-            timerForKnownNumber.start();
+            mTimer = new MyTimer(mTimeInSec * 1000, 1000, dlg);
+            mTimer.start();
         }
 
 		// Tapping outside does not close the dialog, so it ends only through OK, the timer or
@@ -104,6 +105,15 @@ public class UserDialogFragment extends DialogFragment {
 	    });
 		
 		return dlg;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // The countdown ends with the dialog, however it closes, so it cannot call the listener
+        // again after OK or Back.
+        if (mTimer != null)
+            mTimer.cancel();
+        super.onDismiss(dialog);
     }
 
     public interface OnOKListener {

@@ -136,7 +136,9 @@ public class UserImageDialogFragment extends DialogFragment {
 			}
 			});
 		
-		imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.customer_app_qr_trans));
+		// The customer QR code unless the caller gave an image.
+		if (mImageDrawable == null)
+			imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.customer_app_qr_trans));
 		dlg.setView(v,20,10,20,20);
 		
 		Utils.overrideFonts(getActivity(), v, Utils.MAIN_FONT);
@@ -146,10 +148,19 @@ public class UserImageDialogFragment extends DialogFragment {
 			mTimer = new MyTimer(mTimeInSec * 1000, 1000, dlg);
 			mTimer.start();
 		}
-		// Keeps the dialog open on outside taps, so it closes only through the button or the
-		// timer.
+		// Keeps the dialog open on outside taps, so it closes only through the button, the timer
+		// or Back unless the caller makes it not cancelable.
 		dlg.setCanceledOnTouchOutside(false);
 		return dlg;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		// The countdown ends with the dialog, so that it cannot fire the listener after Back.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDismiss(dialog);
 	}
 
 	/**

@@ -98,8 +98,9 @@ public class UserInputDialogFragment extends DialogFragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// reset timer to prevent auto cancel when user hit something
 				if (mTimer != null) {
-					// Calling start() on a CountDownTimer restarts it from the full duration, so
-					// each editor action gives the user the whole time again.
+					// Cancelled first, as start() on a running CountDownTimer adds a second
+					// countdown; each editor action gives the user the whole time again.
+					mTimer.cancel();
 					mTimer.start();
 				}
 				// Returning false lets the default IME action run as well.
@@ -167,6 +168,16 @@ public class UserInputDialogFragment extends DialogFragment {
 		return dlg;
 	}
 	
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		// The countdown ends with the dialog, so that no tick reaches the fragment once Back has
+		// closed it and it is detached.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDismiss(dialog);
+	}
+
 	public class MyTimer extends CountDownTimer {
 		private AlertDialog mDlg;
 

@@ -2,20 +2,28 @@ package com.jalnevo.loyalty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.text.method.LinkMovementMethod;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalnevo.loyalty.businessClasses.ServerCheck;
+import com.jalnevo.loyalty.components.ColorAlertDialog;
 import com.jalnevo.loyalty.preference.MySharedPreferences;
 
 import java.util.Map;
@@ -28,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -87,6 +96,59 @@ public class ReceiversAndPagesTest extends AppTestBase {
 		assertTrue(shadowOf(dlg).getMessage().toString().contains("offers from Cafe Nero."));
 		idle(8500);
 		assertFalse(dlg.isShowing());
+	}
+
+	private static void show(Activity host, android.app.DialogFragment dialog) {
+		dialog.show(host.getFragmentManager(), "tag");
+		host.getFragmentManager().executePendingTransactions();
+		idle(500);
+	}
+
+	/** Lets the time pass half a second at a time, so that what each step posts runs before the next countdown tick. */
+	private static void seconds(int n) {
+		for (int i = 0; i < 2 * n; i++) idle(500);
+	}
+
+	@Test
+	public void sharedDialogsShowWhatTheyAreGivenAndEndTheirCountdownWithTheDialog() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ColorAlertDialog colored = new ColorAlertDialog(host);
+		colored.setTitle("Notice");
+		colored.show();
+		TextView title = colored.findViewById(host.getResources().getIdentifier("alertTitle", "id", "android"));
+		assertEquals(host.getResources().getColor(R.color.red), title.getCurrentTextColor());
+
+		UserImageDialogFragment image = new UserImageDialogFragment();
+		ColorDrawable given = new ColorDrawable(Color.GREEN);
+		image.setImageDrawable(given);
+		show(host, image);
+		assertSame(given, ((ImageView) image.getDialog().findViewById(R.id.dialog_cust_qr_iv)).getDrawable());
+
+		// OK pressed before the countdown ends: the listener hears it once
+		int[] oks = {0};
+		UserDialogFragment message = new UserDialogFragment();
+		message.setTimer(true, 4);
+		message.setOnOKListener(() -> oks[0]++);
+		show(host, message);
+		((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		seconds(5);
+		assertEquals(1, oks[0]);
+
+		// Done on the keyboard restarts the input's countdown, which then runs out once
+		int[] inputs = {0};
+		UserInputDialogFragment input = new UserInputDialogFragment();
+		input.setOnOKListener(text -> inputs[0]++);
+		show(host, input);
+		((EditText) ReflectionHelpers.getField(input, "inputET")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		seconds(21);
+		assertEquals(1, inputs[0]);
+
+		// Back closes the input dialog, and its countdown ticks no more on the detached fragment
+		input = new UserInputDialogFragment();
+		show(host, input);
+		input.getDialog().onBackPressed();
+		seconds(21);
+		assertFalse(input.isAdded());
 	}
 
 	@Test

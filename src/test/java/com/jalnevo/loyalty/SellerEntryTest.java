@@ -93,6 +93,25 @@ public class SellerEntryTest extends AppTestBase {
 	}
 
 	@Test
+	public void pinDialogReportsItsCloseOnceAndNoneAfterTheMenuOpens() {
+		MainActivity main = mainScreen(Map.of("shortCode", "456"));
+		int[] closes = {0};
+		// keys restart the countdown, which runs out once; Cancel and the right PIN stop it
+		String[] steps = {"12", "cancel", "456"};
+		int[] closesAfter = {1, 2, 2};
+		for (int i = 0; i < steps.length; i++) {
+			AlertDialog login = pinDialog(main, "sellerShortLoginDialog");
+			((SellerShortLoginDialogFragment) main.getFragmentManager().findFragmentByTag("sellerShortLoginDialog")).setOnShortLoginCloseListener(valid -> closes[0]++);
+			if (steps[i].equals("cancel")) login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			else type(login, steps[i]);
+			idle(11000);
+			assertEquals(steps[i], closesAfter[i], closes[0]);
+			main.getFragmentManager().executePendingTransactions();
+		}
+		assertEquals(ItemListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void newPinRefusesDefaultAndMismatch() {
 		MainActivity main = mainScreen(Map.of());
 		AlertDialog dlg = pinDialog(main, "sellerShortLoginCPDialog");

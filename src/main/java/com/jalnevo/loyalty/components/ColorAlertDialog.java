@@ -3,6 +3,7 @@ package com.jalnevo.loyalty.components;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,11 +13,16 @@ public class ColorAlertDialog extends AlertDialog {
 
 	public ColorAlertDialog(Context context) {
 		super(context);
-		init();
 	}
 
 	public ColorAlertDialog(Context context, int theme) {
 		super(context, theme);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The title and divider views exist only once the content is installed, here.
 		init();
 	}
 
