@@ -62,13 +62,14 @@ public class AttractCustActivity extends FragmentActivity implements AttractCust
 		    arguments.putString(ARG_ITEM_ID, item_id);
 			AttractCustFragment fragment = new AttractCustFragment();
 			fragment.setArguments(arguments);
-			// The listener is set only on a freshly created fragment; a fragment restored after
-			// rotation is not given this listener again, so its change link does nothing.
 			fragment.setOnChangeConfPressListener(this);
 			// The fragment is added through the platform fragment manager, not the support one,
 			// because AttractCustFragment extends android.app.Fragment.
 			getFragmentManager().beginTransaction()
 					.add(R.id.item_detail_container, fragment, AttractCustFragment.TAG).commit();
+		} else {
+			// A fragment restored after rotation gets this listener again.
+			((AttractCustFragment) getFragmentManager().findFragmentByTag(AttractCustFragment.TAG)).setOnChangeConfPressListener(this);
 		}
 	}
 

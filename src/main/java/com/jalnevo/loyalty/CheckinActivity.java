@@ -705,8 +705,13 @@ public class CheckinActivity extends FragmentActivity {
 		boolean upgrade = offlineACtivities.addUserCheckin(cellOrEmail, numPunch);
 		if (upgrade)
 		{
-			ClubPointsOfflineDialogFragment dlg = new ClubPointsOfflineDialogFragment();
-			dlg.show(getSupportFragmentManager(), "clubPointsOfflineDialog");
+			// The punch is stored by now; a failure to show the dialog must not send it again.
+			try {
+				ClubPointsOfflineDialogFragment dlg = new ClubPointsOfflineDialogFragment();
+				dlg.show(getSupportFragmentManager(), "clubPointsOfflineDialog");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

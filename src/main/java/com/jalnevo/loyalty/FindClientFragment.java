@@ -301,6 +301,15 @@ public class FindClientFragment extends Fragment {
 
                 } else if (result.equals("error_coupon_not_found")) {
 
+                    if(isVisible()) {
+                        mErrorTextView.setText(Utils.getInputErrorString(Utils.InputError.VOUCHER_NOT_EXISTS));
+                    }
+                    if(mOnSearchClientListener != null) {
+                        mOnSearchClientListener.onSearchClientDone(null);
+                    } else if(getActivity().getClass() == FindClientActivity.class){
+                        ((FindClientActivity) getActivity()).onSearchClientDone(null);
+                    }
+
                 } else if (result.equals("ConnectionError")) {
 
                     UserDialogFragment alert = new UserDialogFragment();
@@ -322,6 +331,8 @@ public class FindClientFragment extends Fragment {
                     UserDialogFragment alert = new UserDialogFragment();
                     alert.setTimer(true);
                     alert.setTheTitle(getString(R.string.error_general_title));
+                    alert.setTheMessage(getString(R.string.error_general_try_later));
+                    alert.show(getFragmentManager(), "MessageDlg");
 
                 }
 

@@ -57,9 +57,13 @@ public class MainActivity extends FragmentActivity {
 	private ImageView mImagelogo2=null;
 	private TextView mRemark;
 	private ImageView mImageDisconnected;
+	private ServerCheck.ServerCheckListener mServerCheckListener;
 
 	@Override
 	protected void onDestroy() {		
+		// The live check outlives this screen; it keeps no listener of a destroyed one.
+		if (serverCheck != null && serverCheck.getServerCheckListener() == mServerCheckListener)
+			serverCheck.setServerCheckListener(null);
 		super.onDestroy();
 	}
 
@@ -295,7 +299,7 @@ public class MainActivity extends FragmentActivity {
 		setLock(true);
 
 		serverCheck = ServerCheck.getInstance(getApplicationContext());
-		serverCheck.setServerCheckListener(new ServerCheck.ServerCheckListener() {
+		serverCheck.setServerCheckListener(mServerCheckListener = new ServerCheck.ServerCheckListener() {
 			@Override
 			public void OnFinishCheck() {
 				setUIConnectivity();

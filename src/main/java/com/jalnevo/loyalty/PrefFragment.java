@@ -116,11 +116,15 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // This is an action string rather than an SDK constant. If no activity handles it,
-                // startActivity throws, and nothing here catches that.
+                // startActivity throws ActivityNotFoundException and the tap does nothing.
                 Intent lIntent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
                 lIntent.putExtra("extra_prefs_show_button_bar", true);
                 lIntent.putExtra("extra_prefs_set_back_text", "Back");
-                startActivity(lIntent);
+                try {
+                    startActivity(lIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no Wi-Fi picker on this device
+                }
                 return false;
             }
         });
@@ -161,8 +165,8 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
     }
 
     /**
-     * Every Throwable is swallowed, so the switch can show on even when the lock task failed to
-     * start. Callers get no signal of failure.
+     * Every Throwable is swallowed. When turning on fails, the switch is turned off again, which
+     * stores the kiosk flag as off.
      */
     private void setKioskMode(boolean setOn) {
         try {
@@ -172,7 +176,9 @@ public class PrefFragment extends PreferenceFragment implements SharedPreference
             } else {
                 this.getActivity().stopLockTask();
             }
-        }catch (Throwable e){}
+        }catch (Throwable e){
+            if (setOn) prefKioskMode.setChecked(false);
+        }
     }
 
     @Override

@@ -358,6 +358,8 @@ public class SMSFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     Utils.messageToUser(getActivity(), getString(R.string.sms_insufficient_balance_entering_title), getString(R.string.sms_insufficient_balance_entering));
                 }
             }, 1000);
@@ -477,6 +479,9 @@ public class SMSFragment extends Fragment {
         @Override
         protected void onPostExecute(String message) {
 
+            if (!isAdded())
+                return;
+
             // The test dialog is closed here because it disables its own buttons while the send is
             // in progress; the reference is cleared so a later real send does not touch a stale
             // dialog.
@@ -485,8 +490,8 @@ public class SMSFragment extends Fragment {
                 mSmsTestDialogFragment = null;
             }
 
-            // Every result other than insufficient_balance, including connection and general
-            // errors, shows the sent-OK toast.
+            // Only "success" shows the sent-OK toast; connection, general and other errors show an
+            // error message.
             if ("insufficient_balance".equals(message)) {
                 final AlertDialog alertDialog = new ColoredAlertDialog().CreateColoredAlertDialog(getActivity());
                 alertDialog.setTitle(getString(R.string.sms_insufficient_balance_title));
@@ -500,8 +505,12 @@ public class SMSFragment extends Fragment {
 
                 alertDialog.show();
             }
-            else {
+            else if ("success".equals(message)) {
                 Toast.makeText(getActivity(), getString(R.string.sms_msg_sent_ok), Toast.LENGTH_LONG).show();
+            }
+            else {
+                Utils.messageToUser(getActivity(), getString(R.string.error_general_title), getString(
+                        "ConnectionError".equals(message) ? R.string.error_communication_try_later : R.string.error_general_try_later));
             }
         }
     }
@@ -565,6 +574,9 @@ public class SMSFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String message) {
+
+            if (!isAdded())
+                return;
 
             // Any other status ends the flow silently, with no dialog shown.
             if (message.equals("success")  || message.equals("insufficient_balance")) {

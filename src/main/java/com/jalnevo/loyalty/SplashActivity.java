@@ -34,6 +34,7 @@ import com.jalnevo.loyalty.communications.BBServerCom;
 import com.jalnevo.loyalty.util.BBUncaughtExceptionHandler;
 import com.jalnevo.loyalty.util.Utils;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -277,11 +278,14 @@ public class SplashActivity extends FragmentActivity {
 				@Override
 				public void OnServerResponse(boolean res, String url,Throwable arg2, JSONObject jsonReturnObj) {
 					
-					String checkIfTokenIsValidServerMessage = null;
+					// A failed request (no reply object) or a reply without a message counts as
+					// ConnectionError.
+					String checkIfTokenIsValidServerMessage = "ConnectionError";
 					
 					try
 					{
-						checkIfTokenIsValidServerMessage = jsonReturnObj.getString("message");
+						if (jsonReturnObj != null)
+							checkIfTokenIsValidServerMessage = jsonReturnObj.getString("message");
 					} catch (JSONException e1)
 					{
 						e1.printStackTrace();
@@ -482,8 +486,9 @@ public class SplashActivity extends FragmentActivity {
 					{
 						// The logo download runs on this background thread. If it fails, an empty
 						// encoded string is stored and login still goes ahead.
-						Bitmap bmpImage =
-								BitmapFactory.decodeStream ( new URL(logoURL).openConnection().getInputStream() );
+						InputStream logoStream = new URL(logoURL).openConnection().getInputStream();
+						Bitmap bmpImage = BitmapFactory.decodeStream(logoStream);
+						logoStream.close();
 						seller.setLogoBitmap(bmpImage);
 						
 						seller.setLogoBitmapString(Utils.getEncodedImage(bmpImage));

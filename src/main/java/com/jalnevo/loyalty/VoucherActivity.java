@@ -359,19 +359,6 @@ public class VoucherActivity extends FragmentActivity {
 
 				Log.e(TAG, "dana onPostExecute vouched used OK: " + message);
 
-				try {
-					ClubPointsBalanceDialogFragment clubPointsBalanceDialogFragment = new ClubPointsBalanceDialogFragment();
-					clubPointsBalanceDialogFragment.setUserClubPointsBalance(balance);
-					clubPointsBalanceDialogFragment.setClientData(mClientDataSearchResults);
-					clubPointsBalanceDialogFragment.setIsNewUser(false);
-					clubPointsBalanceDialogFragment.setIsVoucherDlg(true);
-
-					clubPointsBalanceDialogFragment.show(getSupportFragmentManager(), "clubPointsBalanceDialog");
-
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
 			} else if (message.equals("error_valid_from_time")) { 
 
 				try {
@@ -413,11 +400,24 @@ public class VoucherActivity extends FragmentActivity {
 				mProgBar.setVisibility(View.INVISIBLE);
 
 
-				// Each known server code maps to its own error text; "success_coupon_used" only
-				// clears the error line.
+				// Each known server code maps to its own error text; "success_coupon_used" clears
+				// the error line and shows the club points balance dialog.
 				if (msgResult.equals("success_coupon_used")) {
 
 					mTextViewInputError.setText("");
+
+					try {
+						ClubPointsBalanceDialogFragment clubPointsBalanceDialogFragment = new ClubPointsBalanceDialogFragment();
+						clubPointsBalanceDialogFragment.setUserClubPointsBalance(balance);
+						clubPointsBalanceDialogFragment.setClientData(mClientDataSearchResults);
+						clubPointsBalanceDialogFragment.setIsNewUser(false);
+						clubPointsBalanceDialogFragment.setIsVoucherDlg(true);
+
+						clubPointsBalanceDialogFragment.show(getSupportFragmentManager(), "clubPointsBalanceDialog");
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					
 				}else if (msgResult.equals("error_coupon_already_used")) {
 					mTextViewInputError.setText(Utils.getInputErrorString(Utils.InputError.VOUCHER_ALREADY_USED));
@@ -470,6 +470,8 @@ public class VoucherActivity extends FragmentActivity {
 							UserDialogFragment userDialogFragment = new UserDialogFragment();
 							userDialogFragment.setTimer(true);
 							userDialogFragment.setTheTitle(getString(R.string.error_general_title));
+							userDialogFragment.setTheMessage(getString(R.string.error_general_try_later));
+							userDialogFragment.show(getFragmentManager(), "MessageDlg");
 						}
 					}
 					

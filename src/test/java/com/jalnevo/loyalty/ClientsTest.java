@@ -101,6 +101,10 @@ public class ClientsTest extends AppTestBase {
 			find.findViewById(R.id.search_cell_or_email_button1).performClick();
 			waitFor(() -> text(find, R.id.search_input_error_textview).equals(c[1]));
 		}
+		FindClientFragment f = (FindClientFragment) find.getFragmentManager().findFragmentByTag(FindClientFragment.TAG);
+		assertTrue(f.performSearch("", "12345678", null));
+		waitFor(() -> find.findViewById(R.id.find_client_progressBar).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(find.getString(R.string.input_error_voucher_not_exists), text(find, R.id.search_input_error_textview));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -203,6 +203,9 @@ public class SettingsTest extends AppTestBase {
 			assertEquals(link[1], started.getAction());
 			assertEquals(link[2], started.getDataString());
 		}
+		shadowOf(app).checkActivities(true); // a device with no Wi-Fi picker
+		click("keyOpenWifi");
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(menu.isFinishing());
 	}
 }

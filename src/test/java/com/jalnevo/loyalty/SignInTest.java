@@ -161,6 +161,18 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void storedSellerWithServerUnreachableGetsTheConnectionMessage() {
+		storeSeller(server.addSeller("shop@example.com", "secret1"), "t");
+		System.setProperty("loyalty.server", "http://127.0.0.1:1/");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> splash.getFragmentManager().findFragmentByTag("MessageDlg") != null);
+		splash.getFragmentManager().executePendingTransactions();
+		UserDialogFragment dlg = (UserDialogFragment) splash.getFragmentManager().findFragmentByTag("MessageDlg");
+		assertEquals(splash.getString(R.string.error_communication_try_later), shadowOf((AlertDialog) dlg.getDialog()).getMessage().toString());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_buttons_layout).getVisibility());
+	}
+
+	@Test
 	public void noNetworkShowsTheDialogAndOkCloses() {
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -147,6 +147,43 @@ public class SmsCampaignTest extends AppTestBase {
 	}
 
 	@Test
+	public void sendThatGetsNoReplyShowsAnErrorNotTheSentMessage() {
+		setUp("0521111111");
+		SMSActivity a = openSms("Sale", "Come in");
+		a.findViewById(R.id.sms_send_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog confirm = latestDialog();
+		String up = System.getProperty("loyalty.server");
+		System.setProperty("loyalty.server", "http://127.0.0.1:1/");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		System.setProperty("loyalty.server", up);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.error_communication_try_later), message(latestDialog()));
+		assertTrue(server.campaigns(sid).isEmpty());
+	}
+
+	@Test
+	public void leavingTheScreenBeforeItsMessagesArriveIsSafe() {
+		// no seller data stored yet: a zero balance, whose warning is due a second after opening
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SMSActivity.class).putExtra("item_id", "4");
+		Robolectric.buildActivity(SMSActivity.class, i).setup().pause().stop().destroy();
+		idle(1500);
+
+		setUp("0521111111");
+		SMSActivity a = openSms("Sale", "Come in");
+		a.findViewById(R.id.sms_send_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		a.getFragmentManager().beginTransaction().remove(a.getFragmentManager().findFragmentByTag("SMSTag")).commit();
+		a.getFragmentManager().executePendingTransactions();
+		waitFor(() -> !server.campaigns(sid).isEmpty());
+		waitForTasks();
+		idle(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void programWithoutCampaignsRefusesToSend() {
 		setUp("0521111111");
 		seller.put("programId", 2);
