@@ -130,7 +130,8 @@ public class RegWiz4nFragment extends RegWizFragment
 	 * Any errors set on the view fields will not be removed
 	 */
 	public boolean isValid() {
-		// Both fields are optional. Empty text passes, and only non-empty text is checked.
+		// Both fields are optional. Empty text passes, and only non-empty text is checked. "000"
+		// is the stored form of "no short code", so it is not accepted as a code.
 		boolean theRetCode = true;
 
 		String theFbPageURL = this.mFBPageET.getText().toString();
@@ -141,7 +142,7 @@ public class RegWiz4nFragment extends RegWizFragment
 			
 		String theShortCode = this.mShortCodeET.getText().toString();
 		if ( !theShortCode.equals("") &&
-			 theShortCode.length() != 3 ) {
+			 ( theShortCode.length() != 3 || theShortCode.equals("000") ) ) {
 			theRetCode = false;
 		}
 		 

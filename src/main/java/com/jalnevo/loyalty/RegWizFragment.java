@@ -113,7 +113,7 @@ public abstract class RegWizFragment extends Fragment	implements RegWizFragmentI
 		}
 		else 
 		{
-			if (toolTip == view)
+			if (toolTip.getTag() == view)
 			{
 				toolTip.remove();
 				
@@ -142,6 +142,8 @@ public abstract class RegWizFragment extends Fragment	implements RegWizFragmentI
 			ToolTip toolTip = new ToolTip().withText((String)view.getTag()).withColor(Color.BLACK).withTextColor(Color.WHITE);
 			
 			ToolTipView setToolTipView = toolTipFrameLayout.showToolTipForView(toolTip, view);
+			// The tooltip's tag keeps the view it was shown for, so onClick can tell a second tap on it.
+			setToolTipView.setTag(view);
 			
 			setToolTipView(setToolTipView);
 			

@@ -238,8 +238,8 @@ public class RegistrationTabActivity extends Activity {
 
 	private void getInstallReferrerInfo() {
 		try {
-			// This runs only from the OK branch of the setup callback, and the connection is ended
-			// only when the read succeeds.
+			// This runs only from the OK branch of the setup callback. The connection is ended
+			// when the read succeeds, and otherwise in onDestroy.
 			ReferrerDetails response = mReferrerClient.getInstallReferrer();
 			String referrer = response.getInstallReferrer();
 			long referrerClickTime = response.getReferrerClickTimestampSeconds();
@@ -249,6 +249,12 @@ public class RegistrationTabActivity extends Activity {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mReferrerClient.endConnection();
+		super.onDestroy();
 	}
 
 	@Override
