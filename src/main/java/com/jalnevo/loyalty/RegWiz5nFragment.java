@@ -30,9 +30,9 @@ import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -65,13 +65,22 @@ public class RegWiz5nFragment extends RegWizFragment
     
     /**
      * The camera app writes to this file. It must still be set when the capture result and the
-     * crop result come back.
+     * crop result come back, so it is kept in the saved instance state.
      */
     private File mFileFromCamera;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if ( savedInstanceState != null ) {
+			mFileFromCamera = (File) savedInstanceState.getSerializable("fileFromCamera");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("fileFromCamera", mFileFromCamera);
 	}
 	
 	@Override
@@ -253,7 +262,7 @@ public class RegWiz5nFragment extends RegWizFragment
         // is made and the flow goes on in onRequestPermissionsResult.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 	        if ( this.getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-	    		this.getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+	    		this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
 	    										,Manifest.permission.WRITE_EXTERNAL_STORAGE}
 								   ,REQUEST_SELECT_PHOTO_GAL_PERMISSION);
 	        } else {
@@ -271,16 +280,16 @@ public class RegWiz5nFragment extends RegWizFragment
     private void selectImageFromCamera() {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 	        if ( this.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-	    		this.getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+	    		this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
 	    										,Manifest.permission.WRITE_EXTERNAL_STORAGE}
 								   ,REQUEST_SELECT_CAMERA_PERMISSION);
 	        } else {
-	            // If file creation fails, mFileFromCamera keeps its earlier value, which may be
-	            // null, and the capture still starts.
+	            // If file creation fails, the capture does not start.
 	            try {
 	            	mFileFromCamera = createImageFile();
 			    } catch ( Exception e ) {
 			    	e.printStackTrace();
+			    	return;
 			    }
 	            try {
 	            	// An empty VM policy turns off StrictMode's file-URI checks, so the
@@ -299,6 +308,7 @@ public class RegWiz5nFragment extends RegWizFragment
         		mFileFromCamera = createImageFile();
 		    } catch ( Exception e ) {
 		    	e.printStackTrace();
+		    	return;
 		    }
         	try {
             	StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -314,13 +324,13 @@ public class RegWiz5nFragment extends RegWizFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Only the first grant result is checked, and it is the read-storage permission. If the
-        // request was cancelled, the array is empty and indexing it throws.
-        if ( requestCode == REQUEST_SELECT_PHOTO_GAL_PERMISSION &&
+        // Only the first grant result is checked, and it is the read-storage permission. A
+        // cancelled request gives an empty array and opens nothing.
+        if ( requestCode == REQUEST_SELECT_PHOTO_GAL_PERMISSION && grantResults.length > 0 &&
         	 grantResults[0]== PackageManager.PERMISSION_GRANTED )
         {
             selectImageFromGallery();
-        } else if ( requestCode == REQUEST_SELECT_CAMERA_PERMISSION &&
+        } else if ( requestCode == REQUEST_SELECT_CAMERA_PERMISSION && grantResults.length > 0 &&
           	        grantResults[0]== PackageManager.PERMISSION_GRANTED )
         {
             selectImageFromCamera();
@@ -382,8 +392,10 @@ public class RegWiz5nFragment extends RegWizFragment
     		try {
     			// If the stream cannot be opened, theBitmap stays null. The getWidth call below
     			// then throws, and the outer catch drops the whole update.
-    			theBitmap = BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(theUri));
-    		} catch (FileNotFoundException e) {
+    			InputStream theInStream = this.getActivity().getContentResolver().openInputStream(theUri);
+    			theBitmap = BitmapFactory.decodeStream(theInStream);
+    			theInStream.close();
+    		} catch (IOException e) {
 	    		e.printStackTrace();
     		}
     		int theWidth = theBitmap.getWidth();
@@ -404,8 +416,9 @@ public class RegWiz5nFragment extends RegWizFragment
 	    		theBitmap = Bitmap.createScaledBitmap(theBitmap, MAX_IMG_WIDTH, (theHeight * MAX_IMG_WIDTH ) / theWidth, false);
 			}
 			// A PNG copy goes to a new temp file in Pictures, and its path is saved as the logo
-			// file path. The stream is never closed here.
+			// file path.
 			theBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.close();
 			
 			// The encoded string is stored both in the view tag and in the saved seller data, so
 			// the form and storage hold the same logo.
@@ -446,6 +459,11 @@ public class RegWiz5nFragment extends RegWizFragment
     			theBitmap = Bitmap.createScaledBitmap(theBitmap, MAX_IMG_WIDTH, (theHeight * MAX_IMG_WIDTH ) / theWidth, false);
     	}
     	theBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+    	try {
+    		fOut.close();
+    	} catch ( IOException e ) {
+    		e.printStackTrace();
+    	}
     		
     	String theEncodedImage = Utils.getEncodedImage(theBitmap); 			
 		this.mLogoIV.setImageBitmap(theBitmap);

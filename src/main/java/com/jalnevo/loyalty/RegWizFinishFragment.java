@@ -200,6 +200,8 @@ public class RegWizFinishFragment extends RegWizFragment implements RegWizFragme
 					msgDlg.setTimer(true);
 
 					msgDlg.setTheTitle(getString(R.string.error_general_title));
+					msgDlg.setTheMessage(getString(R.string.error_general_try_later));
+					msgDlg.show(getFragmentManager(), "MessageDlg");
 				}
 
 				// The listener is told on every outcome, including server messages that match no
@@ -354,11 +356,17 @@ public class RegWizFinishFragment extends RegWizFragment implements RegWizFragme
 					final UserDialogFragment msgDlg = new UserDialogFragment();
 					msgDlg.setTimer(true);
 					msgDlg.setTheTitle(getString(R.string.error_general_title));
+					msgDlg.setTheMessage(getString(R.string.error_general_try_later));
+					msgDlg.show(getFragmentManager(), "MessageDlg");
 					
 					if(mOnFinishListener != null)
 					{
 						mOnFinishListener.onFinishOccured(result);
 					}
+				}
+				else if(mOnFinishListener != null)
+				{
+					mOnFinishListener.onFinishOccured(result);
 				}
 			}
 			catch(Exception e)

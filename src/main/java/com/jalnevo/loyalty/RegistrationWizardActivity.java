@@ -241,7 +241,7 @@ public class RegistrationWizardActivity extends Activity {
 						.replace(R.id.wiz_frame_container, fragment5, "RegWiz5Tag")
 						.commit();
 				
-				Regi.getInstance(RegistrationWizardActivity.this).saveRegistrationPhase(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ4);
+				Regi.getInstance(RegistrationWizardActivity.this).saveRegistrationPhase(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ5);
 				
 				prevBtn.setText(getString(R.string.wizard_btn_prev));
 				prevBtn.setEnabled(true);
@@ -335,9 +335,9 @@ public class RegistrationWizardActivity extends Activity {
 		RegWizFragmentInterface rwfi = ((RegWizFragmentInterface)getFragmentManager().findFragmentById(R.id.wiz_frame_container));
 		String theTag = rwfi.getTheTag();
 		
-		// Back from the finish screen returns to step 5; back from step 1 exits the app instead of
-		// closing only this screen.
-		if (theTag.equals("RegWizFinishTag")) DisplayFragment(5);
+		// Back does nothing on the finish screen while its operation runs (the finish listener
+		// returns to step 5 on failure); back from step 1 exits the app instead of closing only this screen.
+		if (theTag.equals("RegWizFinishTag")) return;
 		else if (theTag.equals("RegWiz5Tag")) DisplayFragment(4);
 		else if (theTag.equals("RegWiz4Tag")) DisplayFragment(3);
 		else if (theTag.equals("RegWiz3Tag")) DisplayFragment(2);

@@ -172,6 +172,20 @@ public class SellerDataFragment extends Fragment {
             // was in the container.
             DisplayFragment(-1);
             new GetSellerData().execute();
+        } else {
+            // A restored wizard page (1 to 5) gets the navigation row back in place of the edit
+            // button, its buttons set as DisplayFragment sets them for that page.
+            Fragment page = getFragmentManager().findFragmentById(R.id.wiz_frame_container);
+            for (int n = 1; n <= 5; n++) {
+                if (page != null && ("RegWiz" + n + "Tag").equals(page.getTag())) {
+                    editSellerDataBtn.setVisibility(View.INVISIBLE);
+                    buttonsLL.setVisibility(View.VISIBLE);
+                    prevBtn.setEnabled(n > 1);
+                    nextBtn.setEnabled(n < 5);
+                    finishBtn.setEnabled(n > 1);
+                    if (n > 1) nextBtn.setText(this.getString(R.string.wizard_btn_next_advance));
+                }
+            }
         }
 
         return rootView;

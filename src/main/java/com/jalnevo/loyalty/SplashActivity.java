@@ -226,7 +226,7 @@ public class SplashActivity extends FragmentActivity {
     	// registration process
 		Regi regi = Regi.getInstance(SplashActivity.this);
 		Regi.REGISTRATION_PHASE phase = regi.getRegistrationPhase();
-		// INIT and CONF_CODE resume the registration tabs; WIZ1 to WIZ4 resume the wizard. Any
+		// INIT and CONF_CODE resume the registration tabs; WIZ1 to WIZ5 resume the wizard. Any
 		// other non-null phase starts nothing here. Execution continues below in all cases, so the
 		// login dialog and token check are still set up behind the registration screen.
 		if (phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_NULL) == false)
@@ -240,7 +240,8 @@ public class SplashActivity extends FragmentActivity {
 			else if (phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ1) ||
 					 phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ2) ||
 					 phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ3) ||
-					 phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ4))
+					 phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ4) ||
+					 phase.equals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ5))
 			{ 
 				Intent regIntent = new Intent(SplashActivity.this, RegistrationWizardActivity.class);
 				startActivity(regIntent);

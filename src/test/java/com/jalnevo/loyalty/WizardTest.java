@@ -2,6 +2,7 @@ package com.jalnevo.loyalty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -204,5 +214,82 @@ public class WizardTest extends AppTestBase {
 		type(R.id.wiz2_the_reward_et, "Free latte");
 		click(R.id.wiz_prev_btn);
 		assertEquals("Corner Cafe", ((EditText) wiz.findViewById(R.id.wiz1_businnes_name_et)).getText().toString());
+		for (int i = 0; i < 4; i++) click(R.id.wiz_next_btn);
+		assertEquals("RegWiz5Tag", page());
+		startApp();
+		assertEquals("RegWiz5Tag", page());
+	}
+
+	/**
+	 * Stands in for the media provider, which the framework asks to turn a camera capture's file
+	 * address into a content address for an app of target SDK below 30.
+	 */
+	static void mediaProvider() {
+		ContentProvider media = new ContentProvider() {
+			@Override public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	@Test
+	public void logoButtonsGoOnOnceStorageIsGranted() throws Exception {
+		mediaProvider();
+		startApp();
+		fillPage1();
+		click(R.id.wiz_next_btn);
+		type(R.id.wiz2_the_reward_et, "Free latte");
+		for (int i = 0; i < 3; i++) click(R.id.wiz_next_btn);
+		assertEquals("RegWiz5Tag", page());
+		while (shadowOf(wiz).getNextStartedActivityForResult() != null); // the wizard's own start
+		String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		shadowOf(app).grantPermissions(storage);
+		File noStorage = new File(app.getCacheDir(), "no-storage");
+		noStorage.createNewFile(); // shared storage that can hold no picture file
+		ShadowEnvironment.setExternalStoragePublicDirectory(noStorage.toPath());
+		click(R.id.wiz4_camera_logo_btn);
+		assertNull(shadowOf(wiz).getNextStartedActivityForResult());
+		ShadowEnvironment.setExternalStoragePublicDirectory(null);
+
+		shadowOf(app).denyPermissions(storage);
+		click(R.id.wiz4_browse_logo_btn);
+		shadowOf(wiz).receiveResult(shadowOf(wiz).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null); // request dialog cancelled
+		assertNull(shadowOf(wiz).getNextStartedActivityForResult());
+		Intent granted = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, storage)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		click(R.id.wiz4_browse_logo_btn);
+		shadowOf(app).grantPermissions(storage);
+		shadowOf(wiz).receiveResult(shadowOf(wiz).getNextStartedActivityForResult().intent, Activity.RESULT_OK, granted);
+		assertEquals(Intent.ACTION_PICK, shadowOf(wiz).getNextStartedActivityForResult().intent.getAction());
+		shadowOf(app).denyPermissions(storage);
+		click(R.id.wiz4_camera_logo_btn);
+		shadowOf(app).grantPermissions(storage);
+		shadowOf(wiz).receiveResult(shadowOf(wiz).getNextStartedActivityForResult().intent, Activity.RESULT_OK, granted);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(wiz).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void saveTheServerRefusesReturnsToTheLastPage() {
+		startApp();
+		fillPage1();
+		click(R.id.wiz_next_btn);
+		type(R.id.wiz2_the_reward_et, "Free latte");
+		record.put("token", "replaced"); // the server no longer takes the wizard's token
+		click(R.id.wiz_finish_btn);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> page().equals("RegWiz5Tag"));
+		assertTrue(wiz.findViewById(R.id.wiz_finish_btn).isEnabled());
 	}
 }
