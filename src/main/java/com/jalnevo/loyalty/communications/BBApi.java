@@ -520,7 +520,8 @@ public class BBApi {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Log.e(TAG, "Response: " + response.toString());
+                // Only the length is logged; the reply may hold tokens and personal details.
+                Log.e(TAG, "Response: " + response.toString().length() + " chars");
                 if (response != null) {
                     try {
                         boolean success = response.getBoolean("success");
@@ -582,7 +583,8 @@ public class BBApi {
         StringRequest stringRequest = new StringRequest(method, BBStaticParms.serverUrl(requestURL), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, "Response: " + response);
+                // Only the length is logged; the reply may hold tokens and personal details.
+                Log.e(TAG, "Response: " + (response == null ? 0 : response.length()) + " chars");
                 if (response != null) {
                     try {
                         // Any reply that parses as a JSON object counts as success. The server's
