@@ -283,8 +283,8 @@ public class CheckinActivity extends FragmentActivity {
 				else
 				if (results[0].equals("user_quota_error")) {
 					UserDialogFragment dialog = new UserDialogFragment();
-					String msg1 = (String) CheckinActivity.this.getString(R.string.quota_exeeded_msg_title);
-					String msg2 = (String) CheckinActivity.this.getString(R.string.quota_exeeded_msg_body);
+					String msg1 = CheckinActivity.this.getString(R.string.quota_exeeded_msg_title);
+					String msg2 = CheckinActivity.this.getString(R.string.quota_exeeded_msg_body);
 					// countdown for this dialog
 					dialog.setTimer(true);
 					dialog.setTheTitle(msg1);
@@ -537,7 +537,7 @@ public class CheckinActivity extends FragmentActivity {
 					CheckinOnServer chkSrv = new CheckinOnServer();
 					String forceCellPunchcode = "false";
 					// Passes -1 on when no count was supplied in the intent.
-					chkSrv.execute(mCellOrEmailStringNoFormat, Integer.toString((int)mNumToPunch), forceCellPunchcode);
+					chkSrv.execute(mCellOrEmailStringNoFormat, Integer.toString(mNumToPunch), forceCellPunchcode);
 				} 
 			}
 		};

@@ -169,7 +169,7 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
         mErrorTextView = (TextView) view.findViewById(R.id.login_error_textview);
         // An error set through setError before the dialog is created is shown on first display; an
         // empty string keeps the error line hidden.
-        if (!mErrorMessage.toString().equals(""))
+        if (!mErrorMessage.equals(""))
         {
             mErrorTextView.setVisibility(View.VISIBLE);
             mErrorTextView.setText(mErrorMessage);

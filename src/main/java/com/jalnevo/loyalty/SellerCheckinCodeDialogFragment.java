@@ -102,7 +102,7 @@ public class SellerCheckinCodeDialogFragment extends DialogFragment {
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		
 		if (getArguments().containsKey(DummyContent.PhoneEmail)) {
-				mLastPhoneEmail = (String) getArguments().getString(
+				mLastPhoneEmail = getArguments().getString(
 						DummyContent.PhoneEmail);
 		}else{
 			mLastPhoneEmail = "";

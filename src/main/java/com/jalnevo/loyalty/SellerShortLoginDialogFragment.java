@@ -182,7 +182,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
 		});
         
         
-		Utils.overrideFonts(getActivity() , (View)view, Utils.MAIN_FONT);
+		Utils.overrideFonts(getActivity() , view, Utils.MAIN_FONT);
 
         mShortLoginPasswordView=(EditText) view.findViewById(R.id.seller_short_login_password_edittext);
         
@@ -333,7 +333,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
        {  
            try{
 	            int sec=Math.round(millisUntilFinished/1000);
-	               Button b=(Button)mDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
+	               Button b=mDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
 	               b.setText(getString(R.string.cancel) + " ("+String.valueOf(sec)+")");
 	               b.invalidate();
            }

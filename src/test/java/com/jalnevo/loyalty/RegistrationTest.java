@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +93,7 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals(Regi.REGISTRATION_PHASE.REG_PHASE_WIZ1, regi.getRegistrationPhase());
 		assertEquals(String.valueOf(record.get("id")), regi.getSI());
 		assertEquals(record.get("token"), regi.getLT());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(500);
 		assertEquals(RegistrationWizardActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(reg.isFinishing());

@@ -128,7 +128,7 @@ public class SignInTest extends AppTestBase {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AlertDialog login = loginDialog(splash, "", "");
 		login.findViewById(R.id.login_textViewForgot).performClick();
-		AlertDialog forgot = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog forgot = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) forgot.findViewById(R.id.dialog_input_in_text_et)).setText("shop@example.com");
 		forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != forgot);
@@ -174,7 +174,7 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void noNetworkShowsTheDialogAndOkCloses() {
-		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.getFragmentManager().executePendingTransactions();
 		UserDialogFragment dlg = (UserDialogFragment) splash.getFragmentManager().findFragmentByTag("MessageDlg");

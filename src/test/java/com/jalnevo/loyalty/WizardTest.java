@@ -141,7 +141,7 @@ public class WizardTest extends AppTestBase {
 		assertEquals(300, ((ImageView) iv.findViewById(R.id.image_viewer_iv)).getDrawable().getIntrinsicWidth());
 
 		click(R.id.wiz_finish_btn);
-		AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
 		terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(wiz).peekNextStartedActivity() != null);
 		Intent main = shadowOf(wiz).getNextStartedActivity();
@@ -288,7 +288,7 @@ public class WizardTest extends AppTestBase {
 		type(R.id.wiz2_the_reward_et, "Free latte");
 		record.put("token", "replaced"); // the server no longer takes the wizard's token
 		click(R.id.wiz_finish_btn);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> page().equals("RegWiz5Tag"));
 		assertTrue(wiz.findViewById(R.id.wiz_finish_btn).isEnabled());
 	}

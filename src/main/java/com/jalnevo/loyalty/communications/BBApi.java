@@ -622,7 +622,7 @@ public class BBApi {
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Volley writes these form parameters into the body only for POST, PUT and PATCH;
                 // for GET and DELETE they are not sent.
-                return (Map<String, String>)objects;
+                return objects;
             }
         };
 
