@@ -697,14 +697,14 @@ public class BillingChooseFragmentNew extends Fragment implements PurchasesUpdat
                 //case 2: Subscription: acknowledge purchase if not acknowledged
                 if (!purchase.isAcknowledged()) {
                     Log.d(TAG, "handlePurchase state is PURCHASED but not Acknowledged");
-                    AcknowledgePurchaseParams params2 = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
                     Log.d(TAG, "handlePurchase call acknowledgePurchase");
                     // Only one subscription waiting for acknowledgement is held at a time. If a
                     // second acknowledge starts before the first answer arrives, the first answer
                     // reports the second purchase's JSON and signature.
                     mAcknowledgePurchase = purchase;
-                    mBillingClient.acknowledgePurchase(params2, mAcknowledgePurchaseResponseListener);
+                    mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, mAcknowledgePurchaseResponseListener);
                 } else{
                     //client already acknowledged
                     Log.d(TAG, "handlePurchase state is PURCHASED and Acknowledged");

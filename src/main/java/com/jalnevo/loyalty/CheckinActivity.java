@@ -702,8 +702,8 @@ public class CheckinActivity extends FragmentActivity {
 		OfflineActivities offlineACtivities = OfflineActivities.getInstance(getApplicationContext());
 		// A true result shows the offline club points dialog; this may run on the AsyncTask
 		// thread.
-		boolean upgrade = offlineACtivities.addUserCheckin(cellOrEmail, numPunch);
-		if (upgrade)
+		boolean stored = offlineACtivities.addUserCheckin(cellOrEmail, numPunch);
+		if (stored)
 		{
 			// The punch is stored by now; a failure to show the dialog must not send it again.
 			try {

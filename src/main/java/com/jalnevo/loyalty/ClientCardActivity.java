@@ -81,11 +81,11 @@ public class ClientCardActivity extends Activity {
 		// "8" is passed both as a direct extra and inside the arguments bundle, matching the
 		// layout this activity reads its own input from.
 		args.putString("item_id", "8");
-		Intent intent2 = new Intent(this, ReportsActivity.class);
-		intent2.putExtra("item_id",
+		Intent intent = new Intent(this, ReportsActivity.class);
+		intent.putExtra("item_id",
 				"8");
-		intent2.putExtra("arguments", args);
-		startActivity(intent2);
+		intent.putExtra("arguments", args);
+		startActivity(intent);
 	}
 
 	@Override

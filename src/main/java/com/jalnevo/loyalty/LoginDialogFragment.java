@@ -108,12 +108,12 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
                 final AlertDialog ad = new AlertDialog.Builder(getActivity()).create();
                 ad.setTitle(getString(R.string.menu_forgot_password));
                 ad.setMessage(getString(R.string.forgot_pass_body));
-                View view1 = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-                ad.setView(view1);
-                Utils.overrideFonts(getActivity(), view1, "fonts/maven_pro_medium.otf");
+                View inputView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
+                ad.setView(inputView);
+                Utils.overrideFonts(getActivity(), inputView, "fonts/maven_pro_medium.otf");
 
-                final EditText inTextET = (EditText) view1.findViewById(R.id.dialog_input_in_text_et);
-                TextView view2 = (TextView) view1.findViewById(R.id.dialog_input_error_tv);
+                final EditText inTextET = (EditText) inputView.findViewById(R.id.dialog_input_in_text_et);
+                TextView errorTV = (TextView) inputView.findViewById(R.id.dialog_input_error_tv);
 
 
                 inTextET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

@@ -365,9 +365,9 @@ public class RegWiz5nFragment extends RegWizFragment
 	    	try {       		    	
 		    	// Crop apps return either a URI or a "data" bitmap in the extras. The uncropped
 		    	// camera file is the last fallback, used also on any exception.
-		    	Uri extras = data.getData();
-			    if (extras != null) {
-	            	setBitmapAsLogo(extras);
+		    	Uri croppedUri = data.getData();
+			    if (croppedUri != null) {
+	            	setBitmapAsLogo(croppedUri);
 		        } else {
 		    	    Bundle extrasBundle = data.getExtras();
 		    	    if (extrasBundle != null) {

@@ -141,11 +141,11 @@ public abstract class RegWizFragment extends Fragment	implements RegWizFragmentI
 		{
 			ToolTip toolTip = new ToolTip().withText((String)view.getTag()).withColor(Color.BLACK).withTextColor(Color.WHITE);
 			
-			ToolTipView setToolTipView = toolTipFrameLayout.showToolTipForView(toolTip, view);
+			ToolTipView toolTipView = toolTipFrameLayout.showToolTipForView(toolTip, view);
 			// The tooltip's tag keeps the view it was shown for, so onClick can tell a second tap on it.
-			setToolTipView.setTag(view);
+			toolTipView.setTag(view);
 			
-			setToolTipView(setToolTipView);
+			setToolTipView(toolTipView);
 			
 			// Reads the tooltip back through the getter, so a subclass whose setter ignores it
 			// gets a NullPointerException here.

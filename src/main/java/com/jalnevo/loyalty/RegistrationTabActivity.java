@@ -346,10 +346,10 @@ public class RegistrationTabActivity extends Activity {
 				try {
 					//get the data from the object					
 					jObject.getString("seller_short_pass"); 					
-					String locationToken = jObject.getString("lt"); 
-					String pushToken = jObject.getString("si"); 
-					String pushUIId = jObject.getString("pui");
-					mRegi.saveRegistrationInitials2Data("000", locationToken, pushToken, pushUIId);
+					String loyaltyToken = jObject.getString("lt"); 
+					String sellerId = jObject.getString("si"); 
+					String sellerPUI = jObject.getString("pui");
+					mRegi.saveRegistrationInitials2Data("000", loyaltyToken, sellerId, sellerPUI);
 					// The phase moves to WIZ1 before the dialog appears, so a later launch skips
 					// both tabs.
 					mRegi.saveRegistrationPhase(REGISTRATION_PHASE.REG_PHASE_WIZ1);

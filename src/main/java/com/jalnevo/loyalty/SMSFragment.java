@@ -443,18 +443,18 @@ public class SMSFragment extends Fragment {
             SMSCampaign smsCampaign = params[0];
 
             Seller sellerData = Seller.getInstance();
-            BBServerCom sellerSubscribeResponse = new BBServerCom(getActivity());
+            BBServerCom serverCom = new BBServerCom(getActivity());
 
             // The result is a status string: the server "message" field, "ConnectionError" when
             // there is no response, or "GeneralError" if the field cannot be read.
             String message = "GeneralError";
-            sellerSubscribeResponse.doSendSMS(
+            serverCom.doSendSMS(
                     sellerData.getSellerId(),
                     sellerData.getSellerPUI(),
                     sellerData.getLt(),
                     smsCampaign);
 
-            JSONObject respJson = sellerSubscribeResponse.getReturnObject();
+            JSONObject respJson = serverCom.getReturnObject();
 
             try {
                 if (respJson == null)
@@ -530,15 +530,15 @@ public class SMSFragment extends Fragment {
             mSMSCampaign = params[0];
 
             Seller sellerData = Seller.getInstance();
-            BBServerCom sellerSubscribeResponse = new BBServerCom(getActivity());
+            BBServerCom serverCom = new BBServerCom(getActivity());
 
             String message = "GeneralError";
-            sellerSubscribeResponse.getSMSStats(sellerData.getSellerId(),
+            serverCom.getSMSStats(sellerData.getSellerId(),
                     sellerData.getSellerPUI(),
                     sellerData.getLt(),
                     mSMSCampaign);
 
-            JSONObject respJson = sellerSubscribeResponse.getReturnObject();
+            JSONObject respJson = serverCom.getReturnObject();
 
             try {
                 if (respJson == null)

@@ -277,7 +277,7 @@ public class SplashActivity extends FragmentActivity {
 			bbSrvrInstance.doCheckIfSellerTokenIsValid(String.valueOf(sellerid), String.valueOf(sellerpui), loyaltytoken,new BBApi.OnServerResponseListener() {
 				
 				@Override
-				public void OnServerResponse(boolean res, String url,Throwable arg2, JSONObject jsonReturnObj) {
+				public void OnServerResponse(boolean res, String errorMessage,Throwable error, JSONObject jsonReturnObj) {
 					
 					// A failed request (no reply object) or a reply without a message counts as
 					// ConnectionError.

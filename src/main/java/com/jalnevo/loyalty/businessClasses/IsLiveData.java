@@ -120,7 +120,7 @@ public class IsLiveData {
 	}
 
 
-	public boolean isPunchBalanceExhausted1() {
+	public boolean isPunchBalanceExhausted() {
 		return mIsPunchBalanceExhausted;
 	}
 
@@ -157,7 +157,7 @@ public class IsLiveData {
 	}
 
 
-	public int getNumberOfPunchesAllowed1() {
+	public int getNumberOfPunchesAllowed() {
 		return mNumberOfPunchesAllowed;
 	}
 
@@ -167,7 +167,7 @@ public class IsLiveData {
 	}
 	
 	
-	public int getPunchBalanceThisMonth1() {
+	public int getPunchBalanceThisMonth() {
 		return mPunchBalanceThisMonth;
 	}
 
