@@ -54,10 +54,10 @@ public class BillingActivity  extends Activity {
 			arguments.putString("item_id", item_id);
 			BillingChooseFragmentNew fragment = new BillingChooseFragmentNew();
 			fragment.setArguments(arguments);
-			// "BillingTag" must match the tag looked up in onActivityResult, or results will not
+			// The tag must match the one looked up in onActivityResult, or results will not
 			// reach the fragment.
 			getFragmentManager().beginTransaction()
-			.add(R.id.billing_container, fragment, "BillingTag").commit();
+			.add(R.id.billing_container, fragment, BillingChooseFragmentNew.TAG).commit();
 		}
 	}
 
@@ -85,7 +85,7 @@ public class BillingActivity  extends Activity {
 	    // Results are forwarded by hand because the platform fragment manager does not route
 	    // activity results to this fragment.
 	    super.onActivityResult(requestCode, resultCode, data);
-	    Fragment f = getFragmentManager().findFragmentByTag("BillingTag");
+	    Fragment f = getFragmentManager().findFragmentByTag(BillingChooseFragmentNew.TAG);
 	    // The fragment may be absent if the result arrives before it was added.
 	    if (f != null) {
 	      f.onActivityResult(requestCode, resultCode, data);

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -388,14 +389,13 @@ public class BillingChooseFragmentNew extends Fragment implements PurchasesUpdat
 
         tv.setTextColor(getResources().getColorStateList(R.color.tab_indicator_text));
         tv.setTextSize(15);
-        // 17 is the Gravity.CENTER value.
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTypeface(Typeface.DEFAULT);
 
         tv = (TextView) tab2.findViewById(android.R.id.title);
         tv.setTextColor(getResources().getColorStateList(R.color.tab_indicator_text));
         tv.setTextSize(15);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTypeface(Typeface.DEFAULT);
 
     }

@@ -502,7 +502,7 @@ public class CheckinActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				String errMessage = "";
-				beep(24);
+				beep(ToneGenerator.TONE_PROP_BEEP);
 				// The beep comes before validation, so even rejected input gives audible feedback.
 				if (mCellOrEmailStringNoFormat.equals("")) {
 					errMessage = Utils.getInputErrorString(Utils.InputError.EMPTY_EMAILPHONE);
@@ -612,7 +612,7 @@ public class CheckinActivity extends FragmentActivity {
 		if (mDisableGui)
 			return;
 		clearInputText(true);
-		CheckinActivity.beep(24);
+		CheckinActivity.beep(ToneGenerator.TONE_PROP_BEEP);
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class CheckinActivity extends FragmentActivity {
 		mCellView.setText(Utils.arrangeCellOrEmailFormat(true, false, mCellOrEmailStringNoFormat));
 		mEmailView.setText(Utils.arrangeCellOrEmailFormat(true, false, mCellOrEmailStringNoFormat));
 		mDefaultScreenTimer.start();
-		CheckinActivity.beep(24);
+		CheckinActivity.beep(ToneGenerator.TONE_PROP_BEEP);
 	}
 
 	/**
@@ -652,7 +652,7 @@ public class CheckinActivity extends FragmentActivity {
 		mEmailView.setText(Utils.arrangeCellOrEmailFormat(true, false, mCellOrEmailStringNoFormat));
 		mDefaultScreenTimer.start();
 		
-		CheckinActivity.beep(24);
+		CheckinActivity.beep(ToneGenerator.TONE_PROP_BEEP);
 	}
 
 	// Disable gui while performing checkin with server

@@ -140,7 +140,7 @@ public class ClubPointsBalanceDialogFragment extends DialogFragment {
             }
         });
 
-        Utils.overrideFonts(getActivity(), mView,"fonts/maven_pro_medium.otf");
+        Utils.overrideFonts(getActivity(), mView,Utils.MAIN_FONT);
 
         String rewardSlogan = _seller.getRewardSlogan();
         slogan.setText(rewardSlogan);

@@ -78,7 +78,7 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.login_title));
         view = getActivity().getLayoutInflater().inflate(R.layout.login_dialog, null);
-        Utils.overrideFonts(getActivity(), view.findViewById(R.id.login_dlg_main_frame), "fonts/maven_pro_medium.otf");
+        Utils.overrideFonts(getActivity(), view.findViewById(R.id.login_dlg_main_frame), Utils.MAIN_FONT);
 
 
         mEmailEditView = (EditText) view.findViewById(R.id.login_dlg_email);
@@ -110,7 +110,7 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
                 ad.setMessage(getString(R.string.forgot_pass_body));
                 View inputView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
                 ad.setView(inputView);
-                Utils.overrideFonts(getActivity(), inputView, "fonts/maven_pro_medium.otf");
+                Utils.overrideFonts(getActivity(), inputView, Utils.MAIN_FONT);
 
                 final EditText inTextET = (EditText) inputView.findViewById(R.id.dialog_input_in_text_et);
                 TextView errorTV = (TextView) inputView.findViewById(R.id.dialog_input_error_tv);
@@ -150,7 +150,7 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
                     public void onShow(DialogInterface dialogInterface)
                     {
                         Utils.changeColorToAlertDialog(ad);
-                        Utils.overrideFontsToAlertDialog(getActivity(), ad, "fonts/maven_pro_medium.otf");
+                        Utils.overrideFontsToAlertDialog(getActivity(), ad, Utils.MAIN_FONT);
                         // Also refills the login fields when the forgot-password dialog opens.
                         if (mUserName != null)
                             mEmailEditView.setText(mUserName);
@@ -239,7 +239,7 @@ public class LoginDialogFragment extends DialogFragment implements DialogInterfa
         // Styling is applied in onStart because the dialog's buttons and title views exist only
         // after the dialog has been created.
         Utils.changeColorToAlertDialog(this);
-        Utils.overrideFontsToAlertDialog(getActivity(), mDlg, "fonts/maven_pro_medium.otf");
+        Utils.overrideFontsToAlertDialog(getActivity(), mDlg, Utils.MAIN_FONT);
 
     }
 

@@ -129,7 +129,7 @@ public class SMSFragment extends Fragment {
         mSMSNoticeTextTV.setMovementMethod(LinkMovementMethod.getInstance());
         // Html.fromHtml with a mode flag exists only from API 24; older devices fall back to the
         // single-argument overload.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mSMSNoticeTextTV.setText(Html.fromHtml(noticeText, Html.FROM_HTML_MODE_COMPACT));
         } else {
             //noinspection deprecation

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
@@ -179,7 +180,7 @@ public class SellerCheckinCodeDialogFragment extends DialogFragment {
 						mShortLoginPasswordView.setText(newText);
 					}
 				
-					BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(24);
+					BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 				}
 			}
 		};
@@ -196,7 +197,7 @@ public class SellerCheckinCodeDialogFragment extends DialogFragment {
 						mShortLoginPasswordView.append(data);
 
 				
-				BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(24);
+				BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 			}
 		};
 	

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -174,7 +175,7 @@ public class SellerShortLoginChangePassDialogFragment extends DialogFragment {
                         	 }
                        	  
                         	 //play the resulted sound
-                        	  BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(24);
+                        	  BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
                          }
             };   
                                  
@@ -194,7 +195,7 @@ public class SellerShortLoginChangePassDialogFragment extends DialogFragment {
                      
                      
                   //play the resulted sound
-                	  BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(24);
+                	  BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
                  }
             };
 

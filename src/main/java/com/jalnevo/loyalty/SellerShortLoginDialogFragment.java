@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -203,7 +204,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
 		    			mShortLoginPasswordView.setText(pass);
 		    			
 		    		}
-		    		BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(24);
+		    		BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 		    	}
 			}
 		};
@@ -219,7 +220,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
 		    	else{
 		    		mShortLoginPasswordView.append(tag);
 		    	}
-		    	BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(24);
+		    	BBMediaPlayer.getInstance(getActivity().getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 			}
 		};
 
@@ -252,7 +253,7 @@ public class SellerShortLoginDialogFragment extends DialogFragment{
 			@Override
 			public void onShow(DialogInterface arg0) {
 				Utils.changeColorToAlertDialog(dlg);
-				Utils.overrideFontsToAlertDialog(getActivity(),dlg,"fonts/maven_pro_medium.otf");
+				Utils.overrideFontsToAlertDialog(getActivity(),dlg,Utils.MAIN_FONT);
 			}
 		});
 

@@ -118,7 +118,7 @@ public class SplashActivity extends FragmentActivity {
         // Everything from here down is skipped by the three early-exit paths above, so those paths
         // must never touch the views.
         setContentView(R.layout.activity_login);
-        Utils.overrideFonts(this, findViewById(R.id.splash_top_fl), "fonts/maven_pro_bold.otf");
+        Utils.overrideFonts(this, findViewById(R.id.splash_top_fl), Utils.BOLD_FONT);
         
         if (Utils.isPhone(this))
         	setRequestedOrientation(

@@ -3,6 +3,7 @@ package com.jalnevo.loyalty;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -135,7 +136,7 @@ public class VoucherActivity extends FragmentActivity {
 
 				// Every press restarts the full ten-second countdown.
 				mDefaultScreenTimer.start();
-				BBMediaPlayer.getInstance(getApplicationContext()).beep(24);
+				BBMediaPlayer.getInstance(getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 
 				// The check is on the raw keyed string, not the formatted text shown in the field.
 				if ("".equals(mCellOrEmailStringNoFormat)) {
@@ -214,7 +215,7 @@ public class VoucherActivity extends FragmentActivity {
 		}
 
 		clearInputText();
-		BBMediaPlayer.getInstance(getApplicationContext()).beep(24);
+		BBMediaPlayer.getInstance(getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 
 	}
 
@@ -243,7 +244,7 @@ public class VoucherActivity extends FragmentActivity {
 		mCellOrEmailView.setText(cellOrEmailFormatted);
 
 		mDefaultScreenTimer.start();
-		BBMediaPlayer.getInstance(getApplicationContext()).beep(24);
+		BBMediaPlayer.getInstance(getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 	}
 
 	public void onClick(View v) {
@@ -269,7 +270,7 @@ public class VoucherActivity extends FragmentActivity {
 		mCellOrEmailView.setText(cellOrEmailFormatted);
 
 		mDefaultScreenTimer.start();
-		BBMediaPlayer.getInstance(getApplicationContext()).beep(24);
+		BBMediaPlayer.getInstance(getApplicationContext()).beep(ToneGenerator.TONE_PROP_BEEP);
 
 	}
 

@@ -37,7 +37,7 @@ public class BBMediaPlayer {
 	 */
 	protected  BBMediaPlayer(Context context) {
 		// Tones play on the notification stream at volume 100, the maximum for ToneGenerator.
-		mToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100); 
+		mToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME); 
 
 
 		mpLock = MediaPlayer.create(context,R.raw.b2);

@@ -253,9 +253,9 @@ public class Seller {
 	}
 	
 	public void saveIsLiveData(Context c, IsLiveData isLiveData){
-		// Mode 4 is Context.MODE_MULTI_PROCESS. Other accesses to "AppData" use MODE_PRIVATE, and
+		// Other accesses to "AppData" use MODE_PRIVATE, and
 		// both modes open the same file.
-		SharedPreferences favPrefs = c.getSharedPreferences("AppData", 4);
+		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		favPrefs.edit().putString("IsLiveData", isLiveData.toJSON().toString()).commit();
 	}
 	
@@ -345,7 +345,7 @@ public class Seller {
 	
 	
 	public IsLiveData getIsLiveData(Context c){
-		SharedPreferences favPrefs = c.getSharedPreferences("AppData", 4);
+		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		String IsLiveDataJSONString = favPrefs.getString("IsLiveData", "");
 		// An empty string means nothing has been saved yet, so this returns null. Malformed JSON
 		// also returns null.
@@ -395,12 +395,12 @@ public class Seller {
 	}
 	
 	public void savePrograms(Context c, PunchCardProgramList programs){
-		SharedPreferences favPrefs = c.getSharedPreferences("AppData", 4);
+		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		favPrefs.edit().putString("PunchCardProgramList", programs.toJSON().toString()).commit();
 	}
 	
 	public PunchCardProgramList getPrograms(Context c){
-		SharedPreferences favPrefs = c.getSharedPreferences("AppData", 4);
+		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		String programListJSONString = favPrefs.getString("PunchCardProgramList", "");
 		// Returns null when nothing has been saved or the JSON cannot be parsed. A stored object
 		// without the list key still gives a list object.
@@ -426,12 +426,12 @@ public class Seller {
 	}
 
 	public void saveSMSPacks(Context c, SMSPackList smsPacks){
-		SharedPreferences favPrefs = c.getSharedPreferences("AppData", 4);
+		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		favPrefs.edit().putString("SMSPackList", smsPacks.toJSON().toString()).commit();
 	}
 	
 	public SMSPackList getSMSPacks(Context c){
-		SharedPreferences favPrefs = c.getSharedPreferences("AppData", 4);
+		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		String smsPackListJSONString = favPrefs.getString("SMSPackList", "");
 		if(smsPackListJSONString.equals("")){
 			return null;

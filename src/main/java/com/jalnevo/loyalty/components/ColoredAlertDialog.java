@@ -29,7 +29,7 @@ public class ColoredAlertDialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 Utils.changeColorToAlertDialog(mAlertDialog);
-                Utils.overrideFontsToAlertDialog(context, mAlertDialog, "fonts/maven_pro_medium.otf");
+                Utils.overrideFontsToAlertDialog(context, mAlertDialog, Utils.MAIN_FONT);
                 // The styling runs first, so the user's listener sees the recolored dialog; read
                 // at show time, so it may be set after creation.
                 if (mOnShowListener != null) {
