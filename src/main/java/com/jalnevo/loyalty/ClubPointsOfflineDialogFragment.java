@@ -71,10 +71,9 @@ public class ClubPointsOfflineDialogFragment extends DialogFragment {
         title2Text = String.format(title2Text, seller.getSellerName());
         title2.setText(title2Text);
 
-        float tempFloat = seller.getClubPointsGoalToReveiveRewared();
         // The punch count is fixed at 1. In createCard, 1 reaches the default branch of the punch
         // switch, so no slot image is changed and only the goal decides the layout.
-        createCard(tempFloat, 1.0F);
+        createCard(seller.getClubPointsGoalToReveiveRewared(), 1.0F);
         mUserMessage.setText(getString(R.string.offline_punch_ok));
 
         BBMediaPlayer bbMediaPlayer = BBMediaPlayer.getInstance(getActivity().getApplicationContext());
@@ -133,8 +132,7 @@ public class ClubPointsOfflineDialogFragment extends DialogFragment {
                 if (ClubPointsOfflineDialogFragment.this.getActivity() == null) {
                     return;
                 }
-                String tempStr = ClubPointsOfflineDialogFragment.this.getString(R.string.OK);
-                mBloseButtonTV.setText(tempStr + " (" + String.valueOf(seconds) + ")");
+                mBloseButtonTV.setText(ClubPointsOfflineDialogFragment.this.getString(R.string.OK) + " (" + String.valueOf(seconds) + ")");
                 mBloseButtonTV.invalidate();
             } catch (Exception e) {
             }
