@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
@@ -169,12 +170,12 @@ public class CheckinTest extends AppTestBase {
 		c.findViewById(R.id.submit_cell_btn).performClick();
 		DialogFragment d = awaitDialog(c, "clubPointsOfflineDialog", null);
 		assertEquals("Your point is saved and will be added soon.", text(d.getView(), R.id.dialogCardUserMessageTextView));
-		assertEquals(1, app.getSharedPreferences("offlineData", 0).getInt("numOfValues", 0));
+		assertEquals(1, app.getSharedPreferences("offlineData", Context.MODE_PRIVATE).getInt("numOfValues", 0));
 		assertEquals(0, balance(), 0);
 
 		System.setProperty("loyalty.server", up);
 		check(true);
-		waitFor(() -> balance() == 1.0 && app.getSharedPreferences("offlineData", 0).getInt("numOfValues", 0) == 0);
+		waitFor(() -> balance() == 1.0 && app.getSharedPreferences("offlineData", Context.MODE_PRIVATE).getInt("numOfValues", 0) == 0);
 		// A queued check-in's time is to the second, and the server skips a re-sent one (same phone, same time): next second.
 		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 
@@ -182,7 +183,7 @@ public class CheckinTest extends AppTestBase {
 		System.setProperty("loyalty.server", "http://127.0.0.1:1/");
 		type(cell, PHONE);
 		c.findViewById(R.id.submit_cell_btn).performClick();
-		waitFor(() -> app.getSharedPreferences("offlineData", 0).getInt("numOfValues", 0) == 1);
+		waitFor(() -> app.getSharedPreferences("offlineData", Context.MODE_PRIVATE).getInt("numOfValues", 0) == 1);
 		check(false);
 		System.setProperty("loyalty.server", up);
 		check(true);
@@ -200,7 +201,7 @@ public class CheckinTest extends AppTestBase {
 		waitFor(() -> balance() == 1.0);
 		waitForTasks();
 		idle();
-		assertEquals(1, app.getSharedPreferences("offlineData", 0).getInt("numOfValues", 0));
-		assertTrue(app.getSharedPreferences("offlineData", 0).getString("checkin_1", "").contains("0547654321"));
+		assertEquals(1, app.getSharedPreferences("offlineData", Context.MODE_PRIVATE).getInt("numOfValues", 0));
+		assertTrue(app.getSharedPreferences("offlineData", Context.MODE_PRIVATE).getString("checkin_1", "").contains("0547654321"));
 	}
 }

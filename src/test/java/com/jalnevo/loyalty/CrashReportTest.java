@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 
@@ -33,7 +34,7 @@ public class CrashReportTest extends AppTestBase {
 		worker.join();
 
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		SharedPreferences kept = app.getSharedPreferences("offlineException", 0);
+		SharedPreferences kept = app.getSharedPreferences("offlineException", Context.MODE_PRIVATE);
 		assertTrue(kept.getString("theException", "").contains("printer jammed"));
 
 		waitFor(() -> !server.exceptions().isEmpty());

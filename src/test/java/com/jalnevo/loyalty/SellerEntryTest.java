@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -77,7 +78,7 @@ public class SellerEntryTest extends AppTestBase {
 		assertEquals(ItemListActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals("0541234567", menu.getStringExtra(DummyContent.PhoneEmail));
 		assertEquals(app.getString(R.string.pin_created_successfully), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("123", app.getSharedPreferences("sellerData", 0).getString("sellerShortPassword", ""));
+		assertEquals("123", app.getSharedPreferences("sellerData", Context.MODE_PRIVATE).getString("sellerShortPassword", ""));
 
 		// next time the PIN dialog asks for it: a wrong one is refused, the right one opens the menu
 		AlertDialog login = pinDialog(main, "sellerShortLoginDialog");

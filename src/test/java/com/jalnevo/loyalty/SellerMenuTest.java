@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -108,7 +109,7 @@ public class SellerMenuTest extends AppTestBase {
 		Robolectric.buildActivity(SplashActivity.class, splash).setup();
 		idle(600);
 		assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals(0, app.getSharedPreferences("sellerData", 0).getInt("sellerId", 0));
+		assertEquals(0, app.getSharedPreferences("sellerData", Context.MODE_PRIVATE).getInt("sellerId", 0));
 		assertEquals(0, Seller.getInstance().getSellerId());
 		SplashActivity restarted = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> restarted.findViewById(R.id.splash_login_btn).isEnabled());

@@ -145,7 +145,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void languageIsStoredAndAppliedAfterRestart() {
 		MainActivity main = chooseLanguage(0); // Hebrew
-		assertEquals("he", app.getSharedPreferences("AppData", 0).getString("language", ""));
+		assertEquals("he", app.getSharedPreferences("AppData", Context.MODE_PRIVATE).getString("language", ""));
 		assertEquals(new java.util.Locale("iw"), main.getResources().getConfiguration().getLocales().get(0));
 		assertScreens(main, View.LAYOUT_DIRECTION_RTL, "צ'ק-אין", "אישור", "יש לך עכשיו נקודה אחת,  ", "דוחות", "מצב קיוסק");
 
@@ -158,7 +158,7 @@ public class SettingsTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		main = chooseLanguage(1); // English
-		assertEquals("en", app.getSharedPreferences("AppData", 0).getString("language", ""));
+		assertEquals("en", app.getSharedPreferences("AppData", Context.MODE_PRIVATE).getString("language", ""));
 		assertScreens(main, View.LAYOUT_DIRECTION_LTR, "Check in", "OK", "You now have 1 point,  ", "Reports", "Kiosk mode");
 	}
 
@@ -175,7 +175,7 @@ public class SettingsTest extends AppTestBase {
 		Intent splash = nextStarted(); // SplashActivity ends the process on this one
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue(splash.getBooleanExtra("EXIT", false));
-		assertEquals(((Number) server.seller("shop@example.com").get("id")).intValue(), app.getSharedPreferences("sellerData", 0).getInt("sellerId", 0));
+		assertEquals(((Number) server.seller("shop@example.com").get("id")).intValue(), app.getSharedPreferences("sellerData", Context.MODE_PRIVATE).getInt("sellerId", 0));
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class SettingsTest extends AppTestBase {
 		click("keyExitLogout");
 		confirm();
 		assertTrue(menu.isFinishing());
-		assertEquals(0, app.getSharedPreferences("sellerData", 0).getInt("sellerId", 0));
+		assertEquals(0, app.getSharedPreferences("sellerData", Context.MODE_PRIVATE).getInt("sellerId", 0));
 		Intent splash = nextStarted();
 		SplashActivity login = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
 		waitFor(() -> login.findViewById(R.id.splash_login_btn).isEnabled());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +36,7 @@ public class SignInTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private SharedPreferences sellerPrefs() {
-		return app.getSharedPreferences("sellerData", 0);
+		return app.getSharedPreferences("sellerData", Context.MODE_PRIVATE);
 	}
 
 	private static String errorOf(AlertDialog dialog) {
