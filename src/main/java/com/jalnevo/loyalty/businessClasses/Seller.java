@@ -253,8 +253,7 @@ public class Seller {
 	}
 	
 	public void saveIsLiveData(Context c, IsLiveData isLiveData){
-		// Other accesses to "AppData" use MODE_PRIVATE, and
-		// both modes open the same file.
+		// Other accesses to "AppData" use MODE_PRIVATE; both modes open the same file.
 		SharedPreferences favPrefs = c.getSharedPreferences("AppData", Context.MODE_MULTI_PROCESS);
 		favPrefs.edit().putString("IsLiveData", isLiveData.toJSON().toString()).commit();
 	}
